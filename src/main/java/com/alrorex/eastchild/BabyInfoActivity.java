@@ -542,7 +542,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		case R.id.tv_birth_must:// 出生日期
 			// 拉起日期选择器
 			selectbirth = new SelectBirthday(BabyInfoActivity.this);
-			selectbirth.showAtLocation(findViewById(R.id.babyroot),
+			selectbirth.showAtLocation((View) findViewById(R.id.babyroot),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.tv_sex_must:// 性别选择
@@ -856,7 +856,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		mAddrPopupWindow.setOutsideTouchable(true);
 		mAddrPopupWindow.setFocusable(true);
 		mAddrPopupWindow.setContentView(layout);
-		mAddrPopupWindow.showAtLocation(findViewById(R.id.main_lay),
+		mAddrPopupWindow.showAtLocation((View) findViewById(R.id.main_lay),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		adrset_cancel.setOnClickListener(new OnClickListener() {

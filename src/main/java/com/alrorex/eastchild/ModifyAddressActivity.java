@@ -425,7 +425,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 		mdPopupWindow.setFocusable(true);
 
 		mdPopupWindow.setContentView(layout);
-		mdPopupWindow.showAtLocation(findViewById(R.id.main_lay),
+		mdPopupWindow.showAtLocation((View) findViewById(R.id.main_lay),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		adrset_cancel.setOnClickListener(new OnClickListener() {

@@ -8,7 +8,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 public class Api2 {
 	public static final boolean DEBUG_ENABLED = true;
-	private static final String ROOT_URL = "http://203.0.113.10:8006/";
+	private static final String ROOT_URL = System.getProperty("eastchild.rootUrl", "http://203.0.113.10:8006/");
 	static String TAG = "Api";
 	public AjaxCallBack<String> mCallBack;
 	public Context mContext;

@@ -1,0 +1,15 @@
+// Stand-in for ShareSDK's QZone platform: QQ (QZone) sign-in, answered by the stand-in Platform.
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+	public static final String NAME = "QZone";
+
+	public QZone(Context context) {
+		super(context, NAME);
+	}
+}
