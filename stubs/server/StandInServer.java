@@ -225,10 +225,8 @@ public class StandInServer {
 
 	private JsonObject confirmVerification(Map<String, String> p) {
 		String code = s(p, "code"), mobile = s(p, "mobile");
-		// ForgetPwdActivity passes the two the other way round; accept either order.
-		String m = codeOk(mobile, code) ? mobile : codeOk(code, mobile) ? code : null;
-		if (m == null) return fail("验证码错误");
-		verifiedMobiles.add(m);
+		if (!codeOk(mobile, code)) return fail("验证码错误");
+		verifiedMobiles.add(mobile);
 		return ok("验证成功");
 	}
 

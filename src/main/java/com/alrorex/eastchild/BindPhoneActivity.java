@@ -34,6 +34,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		et_code = (EditText)findViewById(R.id.et_code);
 		btn_regist = (Button) findViewById(R.id.btn_regist);
+		tv_getcode.setOnClickListener(this);
+		btn_regist.setOnClickListener(this);
+		findViewById(R.id.btn_return).setOnClickListener(this);
 		
 	}
 	

@@ -133,7 +133,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 		});
 
-		api.ConfirmVerification(mobileStr, codeStr);
+		api.ConfirmVerification(codeStr, mobileStr);
 
 	}
 

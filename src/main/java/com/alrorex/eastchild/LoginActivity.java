@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			 // Request code 1 is the register screen started from tv_regist. The returned phone
 			 // only prefills the mobile field.
 			 case 1://注册回调
-				 et_mobile.setText(phone);
+				 et_mobile.setText(data.getStringExtra("mobile"));
 				 break;
 			 // Despite its name, request code 100 is used for the bind-phone screen. A non-empty
 			 // phone triggers the bind request with the returned code.
