@@ -146,6 +146,7 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(CHECK_MSG_WHAT);
 		unregisterReceiver(mBroadcastReceiver);
 		System.out.println("MessageService onDestroy");
 	}
