@@ -84,6 +84,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
 		findViewById(R.id.teambuy_share).setOnClickListener(this);
 		findViewById(R.id.text_btn).setOnClickListener(this);
+		btn_return.setOnClickListener(this);
 	}
 
 	private void initData() {

@@ -97,6 +97,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.rl_login).setOnClickListener(this);
 		findViewById(R.id.rl_childinfo).setOnClickListener(this);
 		findViewById(R.id.rl_cache).setOnClickListener(this);
+		btn_return.setOnClickListener(this);
 		
 		slipswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
