@@ -88,9 +88,7 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 
 		/* 初始化列表 */
 		mListView = (PullToRefreshListView) this.findViewById(R.id.lvshoppingcar);
-		// Only the pull-up gesture is enabled. Page one is loaded from onCreate, and each pull-up
-		// asks for the next page.
-		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mAdapter = new ShappingCarAdapter(this, shoppingcarsList);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
