@@ -66,13 +66,6 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 		cb_select_ali.setOnClickListener(this);
 		cb_select_wx.setOnClickListener(this);
 		findViewById(R.id.btn_confirm).setOnClickListener(this);
-		// ordertype is 0 when the Alipay box is checked and 1 otherwise. This value is sent with
-		// the order in makeOrder.
-		if (cb_select_ali.isChecked()) {
-			bean.ordertype = 0;
-		} else {
-			bean.ordertype = 1;
-		}
 		// A broadcast with this action closes the page. This registration is paired with
 		// unregisterReceiver in onDestroy.
 		IntentFilter filter = new IntentFilter();
@@ -151,6 +144,12 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
+		// ordertype is 0 when the Alipay box is checked and 1 otherwise, read when confirm is tapped.
+		if (cb_select_ali.isChecked()) {
+			bean.ordertype = 0;
+		} else {
+			bean.ordertype = 1;
+		}
 		// The order details are sent as a single JSON string inside the request.
 		String details = new Gson().toJson(bean.details);
 		api.addOrderRecord(mainApp.getUserId_2(), bean.money, bean.ordertype,

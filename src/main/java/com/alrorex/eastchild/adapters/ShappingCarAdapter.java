@@ -477,11 +477,8 @@ public class ShappingCarAdapter extends BaseAdapter {
 
 	// 乘法
 	public static double mul(double v1, double v2) {
-		// new BigDecimal(double) keeps the exact binary value of the double. For example, 0.1
-		// becomes 0.1000000000000000055511151231257827…, unlike add and sub, which start from
-		// Double.toString.
-		BigDecimal b1 = new BigDecimal(v1);
-		BigDecimal b2 = new BigDecimal(v2);
+		BigDecimal b1 = new BigDecimal(Double.toString(v1));
+		BigDecimal b2 = new BigDecimal(Double.toString(v2));
 		return b1.multiply(b2).doubleValue();
 	}
 
