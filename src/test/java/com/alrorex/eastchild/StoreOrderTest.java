@@ -266,7 +266,7 @@ public class StoreOrderTest extends ServerTestCase {
 		assertEquals(1, placed.get("OrderType").getAsInt());
 		assertEquals(0, linesOnServer());
 		String bought = call("GetMyBuyContentList", "uid", uid(), "pageIndex", "1", "pageSize", "20").toString();
-		assertTrue(bought.contains("猜猜我有多爱你"));
+		assertTrue(bought.contains("猜猜我有多爱你") && bought.contains("好饿的毛毛虫"));
 		assertTrue(server.notes.stream().anyMatch(n -> n.get("UserId").getAsString().equals(uid())
 				&& n.get("Content").getAsString().contains(placed.get("orderCode").getAsString())));
 
