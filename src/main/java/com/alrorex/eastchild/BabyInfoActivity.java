@@ -377,6 +377,7 @@ public class BabyInfoActivity extends BaseActivity implements
 							// arrives, not the locationStr that was sent.
 							mainApp.setLocationStr(address.getText().toString());
 							mainApp.setNickName(nickStr);
+							setResult(RESULT_OK);
 						} else {
 							showShortToast(baseBean.msg);
 						}
