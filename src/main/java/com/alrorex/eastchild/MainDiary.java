@@ -168,6 +168,7 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 		info02.setVisibility(View.GONE);
 		start_info_rl.setVisibility(View.VISIBLE);
 		starnumber_tv.setText("X2");
+		pageIndex=1;
 		GetTaskList(pageIndex);
 	}
 	
@@ -231,7 +232,7 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 							 }
 							mdiaryList.addAll(taskEntity.tasks);
 							// Moves to the next page only after rows arrive.
-							pageIndex ++;
+							pageIndex=pageNum+1;
 							adapter.notifyDataSetChanged();
 						}else{
 							if (pageNum==1) {

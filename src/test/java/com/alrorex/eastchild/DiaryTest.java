@@ -1,0 +1,276 @@
+package com.alrorex.eastchild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alrorex.eastchild.bean.UserBean;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class DiaryTest extends ServerTestCase {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The item a wheel shows in its middle row. */
+	private static String shown(View root, int wheelId) {
+		return ((TextView) wheel(root, wheelId).getChildAt(2)).getText().toString();
+	}
+
+	private static WheelView wheel(View root, int id) {
+		return (WheelView) root.findViewById(id);
+	}
+
+	private static View popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p == null ? null : p.getContentView();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** A finger drags the view up from near its bottom and lets go. */
+	private static void pullUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() * 0.8f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+
+	private static ListView diaryList(MainDiary d) {
+		return ((PullToRefreshListView) d.findViewById(R.id.diarylist)).getRefreshableView();
+	}
+
+	/** Rows of the diary without the pull-to-refresh parts and the profile header. */
+	private static int rows(MainDiary d) {
+		return diaryList(d).getAdapter().getCount() - 3;
+	}
+
+	private static void pullDiaryUp(MainDiary d) {
+		for (int i = 0; i < 20; i++) {
+			diaryList(d).scrollListBy(300);
+		}
+		pullUp(d.findViewById(R.id.diarylist));
+		waitFor(() -> !d.mProgressDialog.isShowing());
+	}
+
+	private static void waitDialog(BaseActivity a) {
+		waitFor(() -> a.mProgressDialog != null && !a.mProgressDialog.isShowing());
+	}
+
+	private UserBean signInNamed() throws Exception {
+		UserBean u = signIn();
+		call("SavePersonInfo", "uid", u.UserId + "", "nickName", "豆豆");
+		app.setNickName("豆豆");
+		return u;
+	}
+
+	private static File png(String path, int size, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	@Test
+	public void firstProfileSaveFillsTheDiary() throws Exception {
+		UserBean user = signIn();
+		MainDiary diary = Robolectric.buildActivity(MainDiary.class).setup().get();
+		Intent toBaby = shadowOf(diary).getNextStartedActivityForResult().intent;
+		BabyInfoActivity baby = Robolectric.buildActivity(BabyInfoActivity.class, toBaby).setup().get();
+		waitDialog(baby);
+		assertFalse(baby.findViewById(R.id.tv_nickname_must).isEnabled());
+		click(baby, R.id.head_edit);
+		assertTrue(baby.findViewById(R.id.tv_nickname_must).isEnabled());
+		type(baby, R.id.tv_nickname_must, "小明");
+		click(baby, R.id.tv_sex_must);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_woman).performClick();
+		click(baby, R.id.tv_birth_must);
+		View picker = popup();
+		wheel(picker, R.id.wv_year).setCurrentItem(2016 - 1950);
+		wheel(picker, R.id.wv_month).setCurrentItem(1);
+		wheel(picker, R.id.wv_day).setCurrentItem(28);
+		picker.findViewById(R.id.btn_sure).performClick();
+		assertEquals("2016-02-29", text(baby, R.id.tv_birth_must));
+
+		click(baby, R.id.tv_address_must);
+		waitFor(() -> popup() != null && popup().findViewById(R.id.wv_province) != null && !baby.mProgressDialog.isShowing());
+		View adr = popup();
+		assertEquals("江苏南京玄武区", shown(adr, R.id.wv_province) + shown(adr, R.id.wv_city) + shown(adr, R.id.wv_area));
+		wheel(adr, R.id.wv_province).setCurrentItem(10);
+		waitFor(() -> shown(adr, R.id.wv_area).equals("上城区"));
+		wheel(adr, R.id.wv_city).setCurrentItem(1);
+		waitFor(() -> shown(adr, R.id.wv_area).equals("海曙区"));
+		adr.findViewById(R.id.btn_adrset_sure).performClick();
+		assertEquals("浙江,宁波,海曙区", text(baby, R.id.tv_address_must));
+
+		type(baby, R.id.et_parent_must, "王芳");
+		type(baby, R.id.et_pphone_must, "13912345678");
+		type(baby, R.id.et_addr_must, "文一路1号");
+		click(baby, R.id.btn_finsh);
+		waitFor(() -> "宝宝信息保存成功".equals(toast()));
+		assertEquals("小明", app.getNickName());
+		assertEquals("浙江,宁波,海曙区", app.getLocationStr());
+		JsonObject saved = call("Login", "userName", user.Mobile, "pwd", "abc123").getAsJsonObject("user");
+		assertEquals("小明|女|2016-02-29|浙江,宁波,海曙区|王芳|13912345678|文一路1号", saved.get("NickName").getAsString() + "|"
+				+ saved.get("SexStr").getAsString() + "|" + saved.get("BirthdayStr").getAsString() + "|"
+				+ saved.get("LocationStr").getAsString() + "|" + saved.get("Parents").getAsString() + "|"
+				+ saved.get("ParentMobile").getAsString() + "|" + saved.get("ParentLoaction").getAsString());
+		assertEquals(saved, call("GetUserInfo", "uid", user.UserId + "").getAsJsonObject("user"));
+
+		assertEquals(Activity.RESULT_OK, shadowOf(baby).getResultCode());
+		shadowOf(diary).receiveResult(toBaby, Activity.RESULT_OK, null);
+		waitFor(() -> rows(diary) == 10);
+		assertEquals("小明", text(diary, R.id.info01));
+		assertEquals("X2", text(diary, R.id.starnumber_tv));
+	}
+
+	@Test
+	public void profileFormChecksItsFieldsInOrder() throws Exception {
+		signIn();
+		BabyInfoActivity baby = Robolectric.buildActivity(BabyInfoActivity.class).setup().get();
+		waitDialog(baby);
+		click(baby, R.id.head_edit);
+		String[][] steps = { { "昵称不能为空", "" }, { "生日不能为空", "nick" }, { "性别不能为空", "birth" },
+				{ "所属地区不能为空", "sex" }, { "监护人姓名不能为空", "area" }, { "监护人手机号不能为空", "parent" },
+				{ "详细住址不能为空", "phone" } };
+		for (String[] step : steps) {
+			switch (step[1]) {
+			case "nick": type(baby, R.id.tv_nickname_must, "豆豆"); break;
+			case "birth": type(baby, R.id.tv_birth_must, "2015-03-31"); break;
+			case "sex":
+				click(baby, R.id.tv_sex_must);
+				ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_exit).performClick();
+				click(baby, R.id.btn_finsh);
+				assertEquals("性别不能为空", toast());
+				click(baby, R.id.tv_sex_must);
+				ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_man).performClick();
+				break;
+			case "area": type(baby, R.id.tv_address_must, "北京,东城区,"); break;
+			case "parent": type(baby, R.id.et_parent_must, "王芳"); break;
+			case "phone": type(baby, R.id.et_pphone_must, "13912345678"); break;
+			}
+			click(baby, R.id.btn_finsh);
+			assertEquals(step[0], toast());
+		}
+		// the birthday picker starts from the shown date; the days follow the month
+		click(baby, R.id.tv_birth_must);
+		View picker = popup();
+		assertEquals("20150331", shown(picker, R.id.wv_year) + shown(picker, R.id.wv_month) + shown(picker, R.id.wv_day));
+		wheel(picker, R.id.wv_month).setCurrentItem(1);
+		picker.findViewById(R.id.btn_sure).performClick();
+		assertEquals("2015-02-28", text(baby, R.id.tv_birth_must));
+	}
+
+	@Test
+	public void albumPhotoIsCroppedUploadedAndServed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UserBean user = signIn();
+		BabyInfoActivity baby = Robolectric.buildActivity(BabyInfoActivity.class).setup().get();
+		waitDialog(baby);
+		click(baby, R.id.head_edit);
+		click(baby, R.id.img_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(baby).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+		File album = png(app.getCacheDir() + "/album.png", 300, Color.RED);
+		shadowOf(baby).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		Intent crop = shadowOf(baby).getNextStartedActivityForResult().intent;
+		assertEquals(Uri.fromFile(album), crop.getData());
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File cropped = png(out.getPath(), 200, Color.GREEN);
+		shadowOf(baby).receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor(() -> app.getPhoto().length() > 0 && ((ImageView) baby.findViewById(R.id.img_photo)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("头像修改成功", toast());
+		Bitmap thumb = ((BitmapDrawable) ((ImageView) baby.findViewById(R.id.img_photo)).getDrawable()).getBitmap();
+		assertEquals(100, thumb.getWidth());
+		assertEquals(app.getPhoto(), call("GetUserInfo", "uid", user.UserId + "").getAsJsonObject("user").get("Photo").getAsString());
+		try (java.io.InputStream in = new URL(app.getPhoto()).openStream()) {
+			assertTrue(java.util.Arrays.equals(Files.readAllBytes(cropped.toPath()), in.readAllBytes()));
+		}
+	}
+
+	@Test
+	public void cameraPhotoIsCroppedFromTheCameraFileAndACancelUploadsNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signIn();
+		BabyInfoActivity baby = Robolectric.buildActivity(BabyInfoActivity.class).setup().get();
+		waitDialog(baby);
+		click(baby, R.id.img_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(baby).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		png(shot.getPath(), 300, Color.BLUE);
+		shadowOf(baby).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(baby).getNextStartedActivityForResult().intent;
+		assertEquals(shot, crop.getData());
+		shadowOf(baby).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(baby.mProgressDialog.isShowing());
+		assertEquals("", app.getPhoto());
+	}
+}
