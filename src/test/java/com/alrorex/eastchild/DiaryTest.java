@@ -273,4 +273,133 @@ public class DiaryTest extends ServerTestCase {
 		assertFalse(baby.mProgressDialog.isShowing());
 		assertEquals("", app.getPhoto());
 	}
+
+	private static int starRes(View row, int id) {
+		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void signedInDiaryPagesItsTasksAndOpensTheScreens() throws Exception {
+		UserBean user = signInNamed();
+		MainDiary diary = Robolectric.buildActivity(MainDiary.class).setup().get();
+		waitDialog(diary);
+		assertEquals("豆豆", text(diary, R.id.info01));
+		assertEquals("X2", text(diary, R.id.starnumber_tv));
+		assertEquals(10, rows(diary));
+		JsonObject first = server.tasks.stream().filter(t -> t.get("UserId").getAsInt() == user.UserId).findFirst().get();
+		View row = diaryList(diary).getAdapter().getView(2, null, diaryList(diary));
+		assertEquals(first.get("TaskId").getAsString(), text(row, R.id.number01));
+		assertEquals(R.drawable.star_nomal, starRes(row, R.id.star3)); // 3 stars
+		ViewGroup lines = row.findViewById(R.id.ll_typeinfo);
+		assertEquals(3, lines.getChildCount());
+		TextView line = lines.getChildAt(0).findViewById(R.id.floortv);
+		assertEquals("绘画—我的第一本涂色画册", line.getText().toString());
+		assertEquals(Color.LTGRAY, line.getCurrentTextColor()); // done
+		View row4 = diaryList(diary).getAdapter().getView(5, null, diaryList(diary)); // no star, 2 of 3 undone
+		assertEquals(R.drawable.star_focuse, starRes(row4, R.id.star1));
+		assertEquals(Color.WHITE, ((TextView) ((ViewGroup) row4.findViewById(R.id.ll_typeinfo)).getChildAt(1)
+				.findViewById(R.id.floortv)).getCurrentTextColor());
+
+		pullDiaryUp(diary);
+		assertEquals(12, rows(diary));
+		pullDiaryUp(diary);
+		assertEquals("没有更多任务了", toast());
+		assertEquals(12, rows(diary));
+
+		click(diary, R.id.photo_ol);
+		assertEquals(BabyInfoActivity.class.getName(), started(diary));
+		click(diary, R.id.photo);
+		assertEquals(MyCenterActivity.class.getName(), started(diary));
+		click(diary, R.id.read_book);
+		assertEquals(BookStoreActivity.class.getName(), started(diary));
+		click(diary, R.id.scan);
+		assertEquals(CaptureActivity.class.getName(), started(diary));
+
+		// signing out and in again redraws it from page 1
+		app.setUserBean(null);
+		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", "refresh"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("<点击头像登录", text(diary, R.id.info01));
+		assertEquals(6, rows(diary));
+		signInNamed();
+		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", "refresh"));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitDialog(diary);
+		assertEquals(10, rows(diary));
+		assertFalse(((com.alrorex.eastchild.bean.TaskBean) diaryList(diary).getAdapter().getItem(2)).isFake);
+
+		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(diary.isFinishing());
+	}
+
+	@Test
+	public void signedOutDiaryAsksForLoginThenFills() throws Exception {
+		MainDiary diary = Robolectric.buildActivity(MainDiary.class).setup().get();
+		click(diary, R.id.scan);
+		assertEquals(LoginActivity.class.getName(), started(diary));
+		click(diary, R.id.photo_ol);
+		org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(diary).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+		assertEquals(6, toLogin.requestCode);
+		// what LoginActivity does on success: store the user, broadcast refresh, answer RESULT_OK
+		UserBean user = signIn();
+		call("SavePersonInfo", "uid", user.UserId + "", "nickName", "豆豆");
+		app.setUserBean(new com.google.gson.Gson().fromJson(call("Login", "userName", user.Mobile, "pwd", "abc123").get("user"), UserBean.class));
+		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", "refresh"));
+		shadowOf(diary).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+		waitFor(() -> rows(diary) == 10 && !diary.mProgressDialog.isShowing());
+		assertEquals("豆豆", text(diary, R.id.info01));
+		pullDiaryUp(diary);
+		assertEquals(12, rows(diary));
+	}
+
+	@Test
+	public void taskDetailShowsEachTabsContentAndKeepsIt() throws Exception {
+		signInNamed();
+		MainDiary diary = Robolectric.buildActivity(MainDiary.class).setup().get();
+		waitDialog(diary);
+		diaryList(diary).performItemClick(null, 2, 2);
+		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(diary).getNextStartedActivity()).setup().get();
+		ViewGroup tabs = detail.findViewById(R.id.tab_content);
+		waitFor(() -> text(tabs.getChildAt(0), R.id.name).length() > 0);
+		View draw = tabs.getChildAt(0);
+		assertEquals("我的第一本涂色画册", text(draw, R.id.name));
+		assertEquals("￥19.9|作者:童趣编辑部|书号:9787511012345|出版:海豚出版社|画册", text(draw, R.id.price) + "|"
+				+ text(draw, R.id.author) + "|" + text(draw, R.id.book_no) + "|" + text(draw, R.id.pub) + "|" + text(draw, R.id.descript));
+		click(detail, R.id.ke_lay);
+		waitFor(() -> tabs.getChildCount() == 2 && text(tabs.getChildAt(1), R.id.name).length() > 0);
+		assertEquals("神奇校车·在人体中游览", text(tabs.getChildAt(1), R.id.name));
+		click(detail, R.id.hand_lay);
+		waitFor(() -> tabs.getChildCount() == 3 && text(tabs.getChildAt(2), R.id.name).length() > 0);
+		assertEquals("趣味折纸大全", text(tabs.getChildAt(2), R.id.name));
+		click(detail, R.id.hui_lay);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, tabs.getChildCount());
+		assertEquals(draw, tabs.getChildAt(0));
+		assertEquals(View.VISIBLE, draw.getVisibility());
+		assertEquals(View.GONE, tabs.getChildAt(2).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.hui_sel).getVisibility());
+	}
+
+	@Test
+	public void taskDetailTabsWithoutADetailOnlyToast() throws Exception {
+		signInNamed();
+		MainDiary diary = Robolectric.buildActivity(MainDiary.class).setup().get();
+		waitDialog(diary);
+		diaryList(diary).performItemClick(null, 4, 4); // the third task: one 手工 detail
+		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(diary).getNextStartedActivity()).setup().get();
+		ViewGroup tabs = detail.findViewById(R.id.tab_content);
+		click(detail, R.id.ke_lay);
+		assertEquals("暂无该分类", toast());
+		ShadowToast.reset();
+		click(detail, R.id.hui_lay);
+		assertEquals("暂无该分类", toast());
+		assertEquals(1, tabs.getChildCount());
+		click(detail, R.id.hand_lay);
+		waitFor(() -> tabs.getChildCount() == 2 && text(tabs.getChildAt(1), R.id.name).length() > 0);
+		assertEquals("剪纸游戏", text(tabs.getChildAt(1), R.id.name));
+		assertEquals("", text(tabs.getChildAt(0), R.id.name));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.hand_sel).getVisibility());
+	}
 }
