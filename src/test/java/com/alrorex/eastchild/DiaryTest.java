@@ -402,4 +402,109 @@ public class DiaryTest extends ServerTestCase {
 		assertEquals("", text(tabs.getChildAt(0), R.id.name));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.hand_sel).getVisibility());
 	}
+
+	private static int cells(MyCenterActivity c) {
+		return ((GridView) c.findViewById(R.id.gridview)).getAdapter().getCount();
+	}
+
+	private static void pullCenterUp(MyCenterActivity c) {
+		PullToRefreshScrollView sv = c.findViewById(R.id.pull_refresh_scrollview);
+		sv.getRefreshableView().scrollTo(0, 5000);
+		pullUp(sv);
+		waitFor(() -> !sv.isRefreshing());
+	}
+
+	@Test
+	public void myCenterListsBoughtAndHotBooks() throws Exception {
+		UserBean user = signInNamed();
+		StringBuilder details = new StringBuilder("[");
+		for (int id = 1; id <= 11; id++) {
+			details.append(id == 1 ? "" : ",").append("{\"goodName\":\"b\",\"RelationId\":" + id + ",\"Type\":0,\"Money\":1}");
+		}
+		call("AddOrderRecord", "uid", user.UserId + "", "money", "11", "ordertype", "0", "adress", "江苏,南京,玄武区", "postage", "0",
+				"shopCarIds", "", "details", details + "]");
+		MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		waitDialog(center);
+		assertEquals("豆豆", text(center, R.id.name));
+		waitFor(() -> cells(center) == 10);
+		pullCenterUp(center);
+		assertEquals(11, cells(center));
+		pullCenterUp(center);
+		assertEquals("数据加载完成", toast());
+		assertEquals(11, cells(center));
+		click(center, R.id.cate3_lay);
+		assertEquals(server.seed.getAsJsonArray("books").asList().stream()
+				.filter(b -> b.getAsJsonObject().get("Recommend").getAsBoolean()).count(), cells(center));
+		click(center, R.id.cate2_lay);
+		assertEquals(11, cells(center));
+		GridView grid = center.findViewById(R.id.gridview);
+		com.alrorex.eastchild.bean.BookBean book = (com.alrorex.eastchild.bean.BookBean) grid.getAdapter().getItem(0);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(book.Title, text(cell, R.id.name));
+		assertEquals("￥" + book.TotalPrice, text(cell, R.id.price));
+		grid.performItemClick(cell, 0, 0);
+		Intent toBook = shadowOf(center).getNextStartedActivity();
+		assertEquals(ContentTypeDetailActivity.class.getName(), toBook.getComponent().getClassName());
+		assertEquals(book.ContentId, toBook.getIntExtra("id", 0));
+		assertEquals(book.ContentTypeStr, toBook.getStringExtra("name"));
+		assertEquals(book.TotalPrice, toBook.getDoubleExtra("price", 0), 0);
+		click(center, R.id.set_iv);
+		assertEquals(SetActivity.class.getName(), started(center));
+		click(center, R.id.message_iv);
+		assertEquals(MessagesActivity.class.getName(), started(center));
+	}
+
+	@Test
+	public void myCenterWithoutNicknameBooksOrUser() throws Exception {
+		signIn();
+		MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		assertEquals("暂无昵称", text(center, R.id.name));
+		waitFor(() -> "暂无数据".equals(toast()));
+		click(center, R.id.cate3_lay);
+		waitFor(() -> cells(center) > 0);
+		app.setUserBean(null);
+		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", "refresh"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("未登录", text(center, R.id.name));
+		assertEquals(0, cells(center));
+		click(center, R.id.message_iv);
+		assertEquals(LoginActivity.class.getName(), started(center));
+		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(center.isFinishing());
+
+		MyCenterActivity out = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		assertEquals("未登录", text(out, R.id.name));
+		assertNull(out.mProgressDialog);
+	}
+
+	@Test
+	public void scanLogsInWithTheScannedCode() throws Exception {
+		UserBean user = signInNamed();
+		MainDiary diary = Robolectric.buildActivity(MainDiary.class).setup().get();
+		click(diary, R.id.scan);
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, shadowOf(diary).getNextStartedActivity()).setup().get();
+		Intent scanner = shadowOf(capture).getNextStartedActivityForResult().intent;
+		assertEquals(cmcc.barcode.lib.iot.barcode.decode.CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+		shadowOf(capture).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", "http://pc.example/login?c=42"));
+		assertTrue(capture.isFinishing());
+		Intent toShow = shadowOf(capture).getNextStartedActivity();
+		assertEquals("http://pc.example/login?c=42", toShow.getStringExtra("CODE"));
+		CaptureResultShowActivity show = Robolectric.buildActivity(CaptureResultShowActivity.class, toShow).setup().get();
+		assertEquals("http://pc.example/login?c=42", text(show, R.id.textView_capture_code));
+		assertTrue(ShadowToast.showedToast("可点击链接用浏览器打开"));
+		waitFor(show::isFinishing);
+		assertEquals("扫码登陆成功", toast());
+		JsonObject last = server.guestLogins.get(server.guestLogins.size() - 1);
+		assertEquals(user.UserId, last.get("UserId").getAsInt());
+		assertEquals("http://pc.example/login?c=42", last.get("code").getAsString());
+	}
+
+	@Test
+	public void cancelledScanOpensNothing() {
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(capture.isFinishing());
+		assertNull(shadowOf(capture).getNextStartedActivity());
+	}
 }
