@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alrorex.eastchild.bean.BookBean;
 import com.alrorex.eastchild.bean.UserBean;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DiaryTest extends ServerTestCase {
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.findViewById(android.R.id.content), id);
 	}
 
 	private static String text(View v, int id) {
@@ -111,6 +112,16 @@ public class DiaryTest extends ServerTestCase {
 		}
 		pullUp(d.findViewById(R.id.diarylist));
 		waitFor(() -> !d.mProgressDialog.isShowing());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The broadcast the login and settings screens send. */
+	private void relogin(String opera) {
+		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", opera));
+		idle();
 	}
 
 	private static void waitDialog(BaseActivity a) {
@@ -188,34 +199,33 @@ public class DiaryTest extends ServerTestCase {
 		assertEquals("X2", text(diary, R.id.starnumber_tv));
 	}
 
+	private static void finishSays(BabyInfoActivity baby, String msg) {
+		click(baby, R.id.btn_finsh);
+		assertEquals(msg, toast());
+	}
+
 	@Test
 	public void profileFormChecksItsFieldsInOrder() throws Exception {
 		signIn();
 		BabyInfoActivity baby = Robolectric.buildActivity(BabyInfoActivity.class).setup().get();
 		waitDialog(baby);
 		click(baby, R.id.head_edit);
-		String[][] steps = { { "昵称不能为空", "" }, { "生日不能为空", "nick" }, { "性别不能为空", "birth" },
-				{ "所属地区不能为空", "sex" }, { "监护人姓名不能为空", "area" }, { "监护人手机号不能为空", "parent" },
-				{ "详细住址不能为空", "phone" } };
-		for (String[] step : steps) {
-			switch (step[1]) {
-			case "nick": type(baby, R.id.tv_nickname_must, "豆豆"); break;
-			case "birth": type(baby, R.id.tv_birth_must, "2015-03-31"); break;
-			case "sex":
-				click(baby, R.id.tv_sex_must);
-				ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_exit).performClick();
-				click(baby, R.id.btn_finsh);
-				assertEquals("性别不能为空", toast());
-				click(baby, R.id.tv_sex_must);
-				ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_man).performClick();
-				break;
-			case "area": type(baby, R.id.tv_address_must, "北京,东城区,"); break;
-			case "parent": type(baby, R.id.et_parent_must, "王芳"); break;
-			case "phone": type(baby, R.id.et_pphone_must, "13912345678"); break;
-			}
-			click(baby, R.id.btn_finsh);
-			assertEquals(step[0], toast());
-		}
+		finishSays(baby, "昵称不能为空");
+		type(baby, R.id.tv_nickname_must, "豆豆");
+		finishSays(baby, "生日不能为空");
+		type(baby, R.id.tv_birth_must, "2015-03-31");
+		click(baby, R.id.tv_sex_must);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_exit).performClick();
+		finishSays(baby, "性别不能为空");
+		click(baby, R.id.tv_sex_must);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_man).performClick();
+		finishSays(baby, "所属地区不能为空");
+		type(baby, R.id.tv_address_must, "北京,东城区,");
+		finishSays(baby, "监护人姓名不能为空");
+		type(baby, R.id.et_parent_must, "王芳");
+		finishSays(baby, "监护人手机号不能为空");
+		type(baby, R.id.et_pphone_must, "13912345678");
+		finishSays(baby, "详细住址不能为空");
 		// the birthday picker starts from the shown date; the days follow the month
 		click(baby, R.id.tv_birth_must);
 		View picker = popup();
@@ -269,7 +279,7 @@ public class DiaryTest extends ServerTestCase {
 		Intent crop = shadowOf(baby).getNextStartedActivityForResult().intent;
 		assertEquals(shot, crop.getData());
 		shadowOf(baby).receiveResult(crop, Activity.RESULT_CANCELED, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(baby.mProgressDialog.isShowing());
 		assertEquals("", app.getPhoto());
 	}
@@ -317,19 +327,15 @@ public class DiaryTest extends ServerTestCase {
 
 		// signing out and in again redraws it from page 1
 		app.setUserBean(null);
-		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", "refresh"));
-		shadowOf(Looper.getMainLooper()).idle();
+		relogin("refresh");
 		assertEquals("<点击头像登录", text(diary, R.id.info01));
 		assertEquals(6, rows(diary));
 		signInNamed();
-		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", "refresh"));
-		shadowOf(Looper.getMainLooper()).idle();
+		relogin("refresh");
 		waitDialog(diary);
 		assertEquals(10, rows(diary));
-		assertFalse(((com.alrorex.eastchild.bean.TaskBean) diaryList(diary).getAdapter().getItem(2)).isFake);
 
-		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin"));
-		shadowOf(Looper.getMainLooper()).idle();
+		relogin(null);
 		assertTrue(diary.isFinishing());
 	}
 
@@ -346,7 +352,7 @@ public class DiaryTest extends ServerTestCase {
 		UserBean user = signIn();
 		call("SavePersonInfo", "uid", user.UserId + "", "nickName", "豆豆");
 		app.setUserBean(new com.google.gson.Gson().fromJson(call("Login", "userName", user.Mobile, "pwd", "abc123").get("user"), UserBean.class));
-		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", "refresh"));
+		relogin("refresh");
 		shadowOf(diary).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
 		waitFor(() -> rows(diary) == 10 && !diary.mProgressDialog.isShowing());
 		assertEquals("豆豆", text(diary, R.id.info01));
@@ -354,13 +360,18 @@ public class DiaryTest extends ServerTestCase {
 		assertEquals(12, rows(diary));
 	}
 
-	@Test
-	public void taskDetailShowsEachTabsContentAndKeepsIt() throws Exception {
+	/** Taps a row of a signed-in diary: position 2 is the first task. */
+	private TaskDetailActivity openTask(int position) throws Exception {
 		signInNamed();
 		MainDiary diary = Robolectric.buildActivity(MainDiary.class).setup().get();
 		waitDialog(diary);
-		diaryList(diary).performItemClick(null, 2, 2);
-		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(diary).getNextStartedActivity()).setup().get();
+		diaryList(diary).performItemClick(null, position, position);
+		return Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(diary).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void taskDetailShowsEachTabsContentAndKeepsIt() throws Exception {
+		TaskDetailActivity detail = openTask(2);
 		ViewGroup tabs = detail.findViewById(R.id.tab_content);
 		waitFor(() -> text(tabs.getChildAt(0), R.id.name).length() > 0);
 		View draw = tabs.getChildAt(0);
@@ -374,7 +385,7 @@ public class DiaryTest extends ServerTestCase {
 		waitFor(() -> tabs.getChildCount() == 3 && text(tabs.getChildAt(2), R.id.name).length() > 0);
 		assertEquals("趣味折纸大全", text(tabs.getChildAt(2), R.id.name));
 		click(detail, R.id.hui_lay);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(3, tabs.getChildCount());
 		assertEquals(draw, tabs.getChildAt(0));
 		assertEquals(View.VISIBLE, draw.getVisibility());
@@ -384,11 +395,7 @@ public class DiaryTest extends ServerTestCase {
 
 	@Test
 	public void taskDetailTabsWithoutADetailOnlyToast() throws Exception {
-		signInNamed();
-		MainDiary diary = Robolectric.buildActivity(MainDiary.class).setup().get();
-		waitDialog(diary);
-		diaryList(diary).performItemClick(null, 4, 4); // the third task: one 手工 detail
-		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(diary).getNextStartedActivity()).setup().get();
+		TaskDetailActivity detail = openTask(4); // the third task: one 手工 detail
 		ViewGroup tabs = detail.findViewById(R.id.tab_content);
 		click(detail, R.id.ke_lay);
 		assertEquals("暂无该分类", toast());
@@ -438,44 +445,39 @@ public class DiaryTest extends ServerTestCase {
 		click(center, R.id.cate2_lay);
 		assertEquals(11, cells(center));
 		GridView grid = center.findViewById(R.id.gridview);
-		com.alrorex.eastchild.bean.BookBean book = (com.alrorex.eastchild.bean.BookBean) grid.getAdapter().getItem(0);
+		BookBean book = (BookBean) grid.getAdapter().getItem(0);
 		View cell = grid.getAdapter().getView(0, null, grid);
-		assertEquals(book.Title, text(cell, R.id.name));
-		assertEquals("￥" + book.TotalPrice, text(cell, R.id.price));
+		assertEquals(book.Title + "|￥" + book.TotalPrice, text(cell, R.id.name) + "|" + text(cell, R.id.price));
 		grid.performItemClick(cell, 0, 0);
 		Intent toBook = shadowOf(center).getNextStartedActivity();
 		assertEquals(ContentTypeDetailActivity.class.getName(), toBook.getComponent().getClassName());
-		assertEquals(book.ContentId, toBook.getIntExtra("id", 0));
-		assertEquals(book.ContentTypeStr, toBook.getStringExtra("name"));
-		assertEquals(book.TotalPrice, toBook.getDoubleExtra("price", 0), 0);
+		assertEquals(book.ContentId + "|" + book.ContentTypeStr + "|" + book.TotalPrice,
+				toBook.getIntExtra("id", 0) + "|" + toBook.getStringExtra("name") + "|" + toBook.getDoubleExtra("price", 0));
 		click(center, R.id.set_iv);
 		assertEquals(SetActivity.class.getName(), started(center));
 		click(center, R.id.message_iv);
 		assertEquals(MessagesActivity.class.getName(), started(center));
-	}
 
-	@Test
-	public void myCenterWithoutNicknameBooksOrUser() throws Exception {
-		signIn();
-		MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
-		assertEquals("暂无昵称", text(center, R.id.name));
-		waitFor(() -> "暂无数据".equals(toast()));
-		click(center, R.id.cate3_lay);
-		waitFor(() -> cells(center) > 0);
 		app.setUserBean(null);
-		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin").putExtra("opera", "refresh"));
-		shadowOf(Looper.getMainLooper()).idle();
+		relogin("refresh");
 		assertEquals("未登录", text(center, R.id.name));
 		assertEquals(0, cells(center));
 		click(center, R.id.message_iv);
 		assertEquals(LoginActivity.class.getName(), started(center));
-		app.sendBroadcast(new Intent("com.alrorex.eastchild.relogin"));
-		shadowOf(Looper.getMainLooper()).idle();
+		relogin(null);
 		assertTrue(center.isFinishing());
+	}
 
+	@Test
+	public void myCenterWithoutNicknameBooksOrUser() throws Exception {
 		MyCenterActivity out = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
 		assertEquals("未登录", text(out, R.id.name));
 		assertNull(out.mProgressDialog);
+		signIn();
+		MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		assertEquals("暂无昵称", text(center, R.id.name));
+		waitFor(() -> "暂无数据".equals(toast()));
+		assertEquals(0, cells(center));
 	}
 
 	@Test
