@@ -780,7 +780,7 @@ public class BabyInfoActivity extends BaseActivity implements
 
 							areaNameList = areaBean.areaList;
 							mAreaData = areaNameList.toArray(new String[areaNameList.size()]);
-							mCurrentAreaName = mAreaData[0];
+							mCurrentAreaName = mAreaData.length > 0 ? mAreaData[0] : "";
 							// A popup that is already showing only gets fresh adapters. Otherwise
 							// this is the first load and the popup is built.
 							if (mAddrPopupWindow != null
@@ -880,7 +880,7 @@ public class BabyInfoActivity extends BaseActivity implements
 				int cCurrent = mViewCity.getCurrentItem();
 				mCurrentCityName = mCitysData[cCurrent];
 				int aCurrent = mViewDistrict.getCurrentItem();
-				mCurrentAreaName = mAreaData[aCurrent];
+				mCurrentAreaName = aCurrent < mAreaData.length ? mAreaData[aCurrent] : "";
 				StringBuilder TempStr = new StringBuilder();
 				TempStr.append(mCurrentProviceName).append(",")
 						.append(mCurrentCityName).append(",")

@@ -220,7 +220,13 @@ public class DiaryTest extends ServerTestCase {
 		click(baby, R.id.tv_sex_must);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_man).performClick();
 		finishSays(baby, "所属地区不能为空");
-		type(baby, R.id.tv_address_must, "北京,东城区,");
+		click(baby, R.id.tv_address_must); // a municipality has no districts
+		waitFor(() -> popup() != null && popup().findViewById(R.id.wv_province) != null && !baby.mProgressDialog.isShowing());
+		View adr = popup();
+		wheel(adr, R.id.wv_province).setCurrentItem(0);
+		waitFor(() -> shown(adr, R.id.wv_city).equals("东城区") && !baby.mProgressDialog.isShowing());
+		adr.findViewById(R.id.btn_adrset_sure).performClick();
+		assertEquals("北京,东城区,", text(baby, R.id.tv_address_must));
 		finishSays(baby, "监护人姓名不能为空");
 		type(baby, R.id.et_parent_must, "王芳");
 		finishSays(baby, "监护人手机号不能为空");
