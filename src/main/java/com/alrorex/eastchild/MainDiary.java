@@ -62,8 +62,7 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 		findViewById(R.id.scan).setOnClickListener(this);
 		findViewById(R.id.read_book).setOnClickListener(this);
 		diaryList=(PullToRefreshListView)findViewById(R.id.diarylist);
-		// Only the pull-from-end gesture is enabled, so pulling up is what loads the next page.
-		diaryList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		diaryList.setMode(PullToRefreshBase.Mode.BOTH);
 		// The header is added before setAdapter because older ListView versions reject
 		// addHeaderView once an adapter is set.
 		initHeadView();

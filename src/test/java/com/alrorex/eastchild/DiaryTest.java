@@ -86,15 +86,15 @@ public class DiaryTest extends ServerTestCase {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** A finger drags the view up from near its bottom and lets go. */
-	private static void pullUp(View v) {
+	/** A finger drags the view up (or down, dir -1) across most of it and lets go. */
+	private static void pull(View v, int dir) {
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() * 0.8f;
+		float x = v.getWidth() / 2f, y = v.getHeight() * (dir > 0 ? 0.8f : 0.2f);
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - dir * i * 60, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - dir * 600, 0));
 	}
 
 	private static ListView diaryList(MainDiary d) {
@@ -106,11 +106,11 @@ public class DiaryTest extends ServerTestCase {
 		return diaryList(d).getAdapter().getCount() - 3;
 	}
 
-	private static void pullDiaryUp(MainDiary d) {
+	private static void pullDiary(MainDiary d, int dir) {
 		for (int i = 0; i < 20; i++) {
-			diaryList(d).scrollListBy(300);
+			diaryList(d).scrollListBy(dir * 300);
 		}
-		pullUp(d.findViewById(R.id.diarylist));
+		pull(d.findViewById(R.id.diarylist), dir);
 		waitFor(() -> !d.mProgressDialog.isShowing());
 	}
 
@@ -316,11 +316,13 @@ public class DiaryTest extends ServerTestCase {
 		assertEquals(Color.WHITE, ((TextView) ((ViewGroup) row4.findViewById(R.id.ll_typeinfo)).getChildAt(1)
 				.findViewById(R.id.floortv)).getCurrentTextColor());
 
-		pullDiaryUp(diary);
+		pullDiary(diary, 1);
 		assertEquals(12, rows(diary));
-		pullDiaryUp(diary);
+		pullDiary(diary, 1);
 		assertEquals("没有更多任务了", toast());
 		assertEquals(12, rows(diary));
+		pullDiary(diary, -1);
+		assertEquals(10, rows(diary));
 
 		click(diary, R.id.photo_ol);
 		assertEquals(BabyInfoActivity.class.getName(), started(diary));
@@ -362,7 +364,7 @@ public class DiaryTest extends ServerTestCase {
 		shadowOf(diary).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
 		waitFor(() -> rows(diary) == 10 && !diary.mProgressDialog.isShowing());
 		assertEquals("豆豆", text(diary, R.id.info01));
-		pullDiaryUp(diary);
+		pullDiary(diary, 1);
 		assertEquals(12, rows(diary));
 	}
 
@@ -423,7 +425,7 @@ public class DiaryTest extends ServerTestCase {
 	private static void pullCenterUp(MyCenterActivity c) {
 		PullToRefreshScrollView sv = c.findViewById(R.id.pull_refresh_scrollview);
 		sv.getRefreshableView().scrollTo(0, 5000);
-		pullUp(sv);
+		pull(sv, 1);
 		waitFor(() -> !sv.isRefreshing());
 	}
 
