@@ -383,6 +383,7 @@ public class DiaryTest extends ServerTestCase {
 		ViewGroup tabs = detail.findViewById(R.id.tab_content);
 		waitFor(() -> text(tabs.getChildAt(0), R.id.name).length() > 0);
 		View draw = tabs.getChildAt(0);
+		waitFor(() -> ((ImageView) draw.findViewById(R.id.img)).getDrawable() != null);
 		assertEquals("我的第一本涂色画册", text(draw, R.id.name));
 		assertEquals("￥19.9|作者:童趣编辑部|书号:9787511012345|出版:海豚出版社|画册", text(draw, R.id.price) + "|"
 				+ text(draw, R.id.author) + "|" + text(draw, R.id.book_no) + "|" + text(draw, R.id.pub) + "|" + text(draw, R.id.descript));
