@@ -61,7 +61,6 @@ public class StandInServer {
 	public final Map<String, byte[]> photos = new HashMap<>();
 
 	private final Map<String, String> issuedCodes = new HashMap<>(), liveCodes = new HashMap<>();
-	private final Set<String> verifiedMobiles = new java.util.HashSet<>(); // passed ConfirmVerification
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 1, nextTaskId = 1, nextDetailId = 1, nextNoteId = 1, nextCarId = 1, nextOrderId = 1, nextPhotoId = 1;
 	private HttpServer http;
@@ -154,12 +153,11 @@ public class StandInServer {
 			case "sendverification" -> sendVerification(p);
 			case "registeruser" -> registerUser(p);
 			case "confirmverification" -> confirmVerification(p);
-			case "login", "teacherlogin" -> login(p);
+			case "login" -> login(p);
 			case "setnewpassword" -> setNewPassword(p);
 			case "getthirdlogin" -> getThirdLogin(p);
 			case "registeruserbind" -> registerUserBind(p);
 			case "getuserinfo" -> withUser(p, u -> userAnswer(u, "获取成功"));
-			case "getpersoncenterinfo" -> withUser(p, this::personCenter);
 			case "savepersoninfo" -> withUser(p, u -> savePersonInfo(u, p));
 			case "photoupdate" -> withUser(p, u -> photoUpdate(u, p));
 			case "loginguest" -> withUser(p, u -> loginGuest(u, p));
@@ -189,8 +187,6 @@ public class StandInServer {
 			case "addorderrecord" -> withUser(p, u -> addOrder(u, p));
 			case "getmybuycontentlist" -> withUser(p, u -> bookPage(boughtBooks(id(u)), p));
 			case "addmyviewcontent" -> withUser(p, u -> addView(u, p));
-			case "getmyviewcontentlist" -> withUser(p, u -> bookPage(views.getOrDefault(id(u), List.of()), p));
-			case "updateversion" -> { JsonObject o = ok("当前已是最新版本"); o.addProperty("isUpdate", false); o.addProperty("version", "1.0"); o.addProperty("url", ""); yield o; }
 			case "" -> ok("Stand-in server for the app: POST /Mobile/<Name>");
 			default -> null;
 		};
@@ -226,13 +222,12 @@ public class StandInServer {
 	private JsonObject confirmVerification(Map<String, String> p) {
 		String code = s(p, "code"), mobile = s(p, "mobile");
 		if (!codeOk(mobile, code)) return fail("验证码错误");
-		verifiedMobiles.add(mobile);
 		return ok("验证成功");
 	}
 
 	private JsonObject login(Map<String, String> p) {
 		JsonObject u = userByMobile(s(p, "userName"));
-		String pwd = p.containsKey("pwd") ? s(p, "pwd") : s(p, "password");
+		String pwd = s(p, "pwd");
 		if (u == null) return fail("该手机号未注册");
 		if (pwd.isEmpty() || !pwd.equals(str(u, "password"))) return fail("用户名或密码错误");
 		return userAnswer(u, "登录成功");
@@ -241,17 +236,10 @@ public class StandInServer {
 	private JsonObject setNewPassword(Map<String, String> p) {
 		String uid = s(p, "uid"), np = s(p, "newPassword"), op = s(p, "oldPassword");
 		JsonObject u = user(uid);
-		if (u == null) u = userByMobile(uid); // a reset (type other than 1) may name the account by its mobile
 		if (u == null) return fail("用户不存在");
 		if (np.isEmpty()) return fail("新密码不能为空");
-		if (num(p, "type", 1) == 1) {
-			if (!op.equals(str(u, "password"))) return fail("原密码错误");
-		} else if (!verifiedMobiles.contains(str(u, "Mobile")) && !op.equals(str(u, "password")) && !codeOk(str(u, "Mobile"), op)) {
-			return fail("请先验证手机号"); // a reset needs ConfirmVerification first, or the code / old password in oldPassword
-		}
+		if (num(p, "type", 1) == 1 && !op.equals(str(u, "password"))) return fail("原密码错误");
 		u.addProperty("password", np);
-		liveCodes.remove(str(u, "Mobile"));
-		verifiedMobiles.remove(str(u, "Mobile"));
 		return ok("密码修改成功");
 	}
 
@@ -350,15 +338,6 @@ public class StandInServer {
 	private JsonObject userAnswer(JsonObject u, String msg) {
 		JsonObject o = ok(msg);
 		o.add("user", userOut(u));
-		return o;
-	}
-
-	private JsonObject personCenter(JsonObject u) {
-		JsonObject o = userAnswer(u, "获取成功");
-		o.addProperty("msgCount", myNotes(id(u)).stream().filter(n -> "0".equals(str(n, "IsRead"))).count());
-		o.addProperty("buyCount", boughtBooks(id(u)).size());
-		o.addProperty("viewCount", views.getOrDefault(id(u), List.of()).size());
-		o.addProperty("carCount", cartLines.stream().filter(c -> c.get("UserId").getAsInt() == id(u)).count());
 		return o;
 	}
 

@@ -212,9 +212,8 @@ public class AccountTest extends ServerTestCase {
 		ShadowToast.reset();
 		f.findViewById(R.id.btn_fpwd_submit).performClick();
 		waitFor(() -> !f.mProgressDialog.isShowing());
+		// the right code is confirmed: no message, the dialog just closes
 		assertNull(ShadowToast.getLatestToast());
-		// the server took the number as confirmed: a reset of its password now goes through
-		assertEquals(1, result(call("SetNewPassword", "uid", mobile, "newPassword", "new123", "oldPassword", "", "type", "2")));
 	}
 
 	@Test

@@ -168,13 +168,16 @@ public class DiaryTest extends ServerTestCase {
 		assertEquals("2016-02-29", text(baby, R.id.tv_birth_must));
 
 		click(baby, R.id.tv_address_must);
-		waitFor(() -> popup() != null && popup().findViewById(R.id.wv_province) != null && !baby.mProgressDialog.isShowing());
+		waitFor(() -> popup() != null && popup().findViewById(R.id.wv_province) != null);
+		settle(baby);
 		View adr = popup();
 		assertEquals("江苏南京玄武区", shown(adr, R.id.wv_province) + shown(adr, R.id.wv_city) + shown(adr, R.id.wv_area));
 		wheel(adr, R.id.wv_province).setCurrentItem(10);
-		waitFor(() -> shown(adr, R.id.wv_area).equals("上城区"));
+		settle(baby);
+		assertEquals("上城区", shown(adr, R.id.wv_area));
 		wheel(adr, R.id.wv_city).setCurrentItem(1);
-		waitFor(() -> shown(adr, R.id.wv_area).equals("海曙区"));
+		settle(baby);
+		assertEquals("海曙区", shown(adr, R.id.wv_area));
 		adr.findViewById(R.id.btn_adrset_sure).performClick();
 		assertEquals("浙江,宁波,海曙区", text(baby, R.id.tv_address_must));
 
@@ -221,10 +224,11 @@ public class DiaryTest extends ServerTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_man).performClick();
 		finishSays(baby, "所属地区不能为空");
 		click(baby, R.id.tv_address_must); // a municipality has no districts
-		waitFor(() -> popup() != null && popup().findViewById(R.id.wv_province) != null && !baby.mProgressDialog.isShowing());
+		waitFor(() -> popup() != null && popup().findViewById(R.id.wv_province) != null);
+		settle(baby);
 		View adr = popup();
 		wheel(adr, R.id.wv_province).setCurrentItem(0);
-		waitFor(() -> shown(adr, R.id.wv_city).equals("东城区") && !baby.mProgressDialog.isShowing());
+		settle(baby);
 		adr.findViewById(R.id.btn_adrset_sure).performClick();
 		assertEquals("北京,东城区,", text(baby, R.id.tv_address_must));
 		finishSays(baby, "监护人姓名不能为空");

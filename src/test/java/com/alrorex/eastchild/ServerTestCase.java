@@ -68,6 +68,18 @@ public abstract class ServerTestCase {
 		}
 	}
 
+	/**
+	 * Region wheels send overlapping requests that share one progress dialog, so the first answer
+	 * closes it while others are still on their way: waits until it has stayed closed a while.
+	 */
+	protected static void settle(BaseActivity a) {
+		for (int quiet = 0; quiet < 10; quiet = a.mProgressDialog.isShowing() ? 0 : quiet + 1) {
+			waitFor(() -> !a.mProgressDialog.isShowing());
+			long until = System.currentTimeMillis() + 30;
+			waitFor(() -> System.currentTimeMillis() > until);
+		}
+	}
+
 	/** A mobile number no test has used yet. */
 	protected static synchronized String newMobile() {
 		return "139" + String.format("%08d", System.nanoTime() % 100000000L / 100 * 100 + nextMobile++);

@@ -111,11 +111,12 @@ public class StoreOrderTest extends ServerTestCase {
 	/** Taps the region field, waits for the wheels, optionally turns the province wheel, taps 确定. */
 	private static void pickRegion(ModifyAddressActivity ma, int province) {
 		ma.findViewById(R.id.tv_paddr_mody).performClick();
-		waitFor(() -> shadowOf(ma.getApplication()).getLatestPopupWindow() != null && !ma.mProgressDialog.isShowing());
+		waitFor(() -> shadowOf(ma.getApplication()).getLatestPopupWindow() != null);
+		settle(ma);
 		View wheels = shadowOf(ma.getApplication()).getLatestPopupWindow().getContentView();
 		if (province >= 0) {
 			((WheelView) wheels.findViewById(R.id.wv_province)).setCurrentItem(province);
-			waitFor(() -> !ma.mProgressDialog.isShowing());
+			settle(ma);
 		}
 		wheels.findViewById(R.id.btn_adrset_sure).performClick();
 	}

@@ -17,7 +17,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * 书城图书网格适配器：每格显示图片、标题和价格
+ * 图书网格适配器（书城、个人中心）：每格显示图片、标题和价格
  *
  */
 public class BookGridViewAdapter extends BaseAdapter {
