@@ -523,20 +523,19 @@ public class StandInServer {
 				|| (age != 0 && b.get("AgeStyle").getAsInt() != age));
 		if ("2".equals(s(p, "kb"))) all.sort(Comparator.comparingInt((JsonObject b) -> b.get("Sales").getAsInt()).reversed());
 		List<JsonObject> pg = p.containsKey("pageindex") ? page(all, p) : all; // the hot list sends only "recommend"
-		JsonObject o = ok(pg.isEmpty() ? "暂无数据" : "获取成功");
-		o.addProperty("recordCount", all.size());
-		JsonArray rows = new JsonArray();
-		pg.forEach(b -> rows.add(bookOut(b)));
-		o.add("contents", rows);
-		return o;
+		return books(all.size(), pg, pg.isEmpty() ? "暂无数据" : "获取成功");
 	}
 
 	private JsonObject bookPage(List<Integer> ids, Map<String, String> p) {
 		List<JsonObject> all = ids.stream().map(this::book).filter(b -> b != null).collect(Collectors.toList());
-		JsonObject o = ok("获取成功");
-		o.addProperty("recordCount", all.size());
+		return books(all.size(), page(all, p), "获取成功");
+	}
+
+	private JsonObject books(int recordCount, List<JsonObject> rowsOfPage, String msg) {
+		JsonObject o = ok(msg);
+		o.addProperty("recordCount", recordCount);
 		JsonArray rows = new JsonArray();
-		page(all, p).forEach(b -> rows.add(bookOut(b)));
+		rowsOfPage.forEach(b -> rows.add(bookOut(b)));
 		o.add("contents", rows);
 		return o;
 	}
@@ -882,26 +881,7 @@ public class StandInServer {
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new LinkedHashMap<>();
 		parseForm(ex.getRequestURI().getRawQuery(), p);
-		byte[] body = ex.getRequestBody().readAllBytes();
-		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
-		if (body.length == 0) return p;
-		if (type.contains("multipart/form-data")) {
-			String raw = new String(body, StandardCharsets.ISO_8859_1); // the first line is the boundary
-			String boundary = raw.substring(0, Math.max(0, raw.indexOf("\r\n")));
-			for (String part : boundary.isEmpty() ? new String[0] : raw.split(java.util.regex.Pattern.quote(boundary))) {
-				int split = part.indexOf("\r\n\r\n");
-				java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
-				if (!m.find()) continue;
-				String v = part.substring(split + 4).replaceAll("\r\n$", "");
-				p.put(new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).toLowerCase(),
-						new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-			}
-		} else if (type.contains("json")) {
-			JsonObject o = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-			for (String k : o.keySet()) p.put(k.toLowerCase(), o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : o.get(k).toString());
-		} else {
-			parseForm(new String(body, StandardCharsets.UTF_8), p);
-		}
+		parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p); // the app posts forms
 		return p;
 	}
 

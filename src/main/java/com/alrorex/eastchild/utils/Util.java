@@ -3,7 +3,6 @@ package com.alrorex.eastchild.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -96,25 +95,11 @@ public class Util {
 	}
 
 	/**
-	 * 应用的外部缓存目录，不存在时创建；拿不到外部存储时用内部缓存目录，不会返回null
+	 * 应用的外部缓存目录，不存在时创建
 	 */
 	public static File getExternalCacheDir(Context context) {
-		// 没有挂载SD卡时getExternalCacheDir返回null
 		File dir = context.getExternalCacheDir();
-		if (dir == null
-				&& Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			dir = new File(Environment.getExternalStorageDirectory(),
-					"Android/data/" + context.getPackageName() + "/cache");
-		}
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
-		if (dir == null || !dir.isDirectory()) {
-			dir = context.getCacheDir();
-			if (!dir.exists()) {
-				dir.mkdirs();
-			}
-		}
+		dir.mkdirs();
 		return dir;
 	}
 
