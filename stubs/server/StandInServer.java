@@ -187,6 +187,7 @@ public class StandInServer {
 			case "addorderrecord" -> withUser(p, u -> addOrder(u, p));
 			case "getmybuycontentlist" -> withUser(p, u -> bookPage(boughtBooks(id(u)), p));
 			case "addmyviewcontent" -> withUser(p, u -> addView(u, p));
+			case "getmyviewcontentlist" -> withUser(p, u -> bookPage(views.getOrDefault(id(u), List.of()), p));
 			case "" -> ok("Stand-in server for the app: POST /Mobile/<Name>");
 			default -> null;
 		};

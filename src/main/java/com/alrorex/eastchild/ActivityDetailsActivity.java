@@ -98,6 +98,10 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
 		case R.id.add_btn:
 			// Uses the id and price from the last successful fetch, or 0 and 0.0 before one
 			// completes.
+			if (Util.isEmpty(mainApp.getUserId_2())) {
+				startActivity(new Intent(this, LoginActivity.class));
+				break;
+			}
 			AddShoppingCar(mActivityId,mTotalPrice);
 			break;
 		case R.id.buy_btn:

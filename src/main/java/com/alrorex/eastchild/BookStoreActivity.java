@@ -334,6 +334,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 								// means nothing matched, and after that it means everything is
 								// loaded.
 								if (pageIndex == 1) {
+									dataList.clear();
 									showShortToast("暂无数据");
 								} else {
 									showShortToast("加载完成");

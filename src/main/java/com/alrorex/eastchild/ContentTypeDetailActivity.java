@@ -84,6 +84,7 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 		else
 			head_title.setText("详情");
 		img = (ImageView) findViewById(R.id.cdetail_img);
+		fb = FinalBitmap.create(this);
 		video = (VideoView) findViewById(R.id.cdetail_video);
 		name = (TextView) findViewById(R.id.cdetail_name);
 		price = (TextView) findViewById(R.id.cdetail_price);
@@ -102,6 +103,8 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 		findViewById(R.id.buy_btn).setOnClickListener(this);
 
 		getDetail();// 获取详情
+		if (ctypeId != 0 && Util.isNotEmpty(mainApp.getUserId_2()))
+			addMyView();// 记录浏览
 
 	}
 
@@ -157,6 +160,7 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 							if (bean.content != null) {
 								System.out.println("绘本名称---" + bean.content.Title);
 								name.setText(bean.content.Title);
+								fb.display(img, bean.content.ImageUrl);
 								price.setText("￥" + bean.content.TotalPrice);
 								author.setText("作者:" + bean.content.Author);
 								book_no.setText("书号:" + bean.content.Number);
@@ -185,6 +189,8 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 		case R.id.add_btn:
 			if (ctypeId == 0) {
 				showShortToast("商品id为空,无法加入购物车");
+			} else if (Util.isEmpty(mainApp.getUserId_2())) {
+				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				AddCTypeShopCar();
 			}

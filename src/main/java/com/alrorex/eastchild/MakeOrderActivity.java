@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alrorex.eastchild.adapters.ShappingCarAdapter;
 import com.alrorex.eastchild.api.Api1;
 import com.alrorex.eastchild.api.Api2;
 import com.alrorex.eastchild.bean.AddressBean;
@@ -38,7 +39,7 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 	private FinalBitmap fb;
 	private TextView totalPrice;
 	/**
-	 * Sum of each entry's RelationPrice, built with add() to keep decimal results exact.
+	 * Sum of each entry's RelationPrice × Number, built with add() to keep decimal results exact.
 	 */
 	private double totalMoney;
 	private ArrayList<ShopCarBean> selectItemList;
@@ -68,6 +69,7 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 		mGoodLayout=(LinearLayout)findViewById(R.id.good_lay);
 		findViewById(R.id.makeOrder).setOnClickListener(this);
 		findViewById(R.id.addr_modify).setOnClickListener(this);
+		findViewById(R.id.btn_return).setOnClickListener(this);
 		Bundle bundle=getIntent().getExtras();
 		selectItemList=(ArrayList<ShopCarBean>)bundle.getSerializable("list");
 		
@@ -230,7 +232,7 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 					
 				}
 			});
-			totalMoney=add(totalMoney, mgb.RelationPrice);
+			totalMoney=add(totalMoney, ShappingCarAdapter.mul(mgb.RelationPrice, mgb.Number));
 			mGoodLayout.addView(goodItem);
 		}
 		sumItem=LayoutInflater.from(MakeOrderActivity.this).inflate(R.layout.makeorder_item_totalprice, null);
@@ -279,7 +281,7 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 			for(int i=0;i<selectItemList.size();i++){
 				ShopCarBean sitemBean = selectItemList.get(i);
 				CreateOrderItem coi=new CreateOrderItem();
-				coi.Money=sitemBean.RelationPrice;
+				coi.Money=ShappingCarAdapter.mul(sitemBean.RelationPrice, sitemBean.Number);
 				coi.RelationId=sitemBean.RelationId;
 				coi.Type=sitemBean.Type;
 				coi.goodName=sitemBean.RelationTitle;
@@ -322,6 +324,9 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra("bean", addressBean);
 			startActivityForResult(intent, 4);
 			break;
+		case R.id.btn_return:
+			onBackPressed();
+			break;
 		default:
 			break;
 		}
@@ -337,6 +342,7 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 			case 4:
 				if(ab!=null&&Util.isNotEmpty(ab.location)){
 					addressBean=ab;
+					sumItem.setVisibility(View.VISIBLE);
 					getPostageByArea(ab.location);
 					received_user.setText("收货人:"+ab.parents+"  "+ab.mobile);
 					received_address.setText("地址:"+ab.location+ab.address);

@@ -52,6 +52,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.mycenter);
 		bitmapUtils = new BitmapUtils(this);
 		data = new ArrayList<>();
+		data1 = new ArrayList<>();
 		data2 = new ArrayList<>();
 		data3 = new ArrayList<>();
 		gridview = (GridView) findViewById(R.id.gridview);
@@ -86,7 +87,10 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				switch (refreshView.getCurrentMode()) {
 				case PULL_FROM_START:
-					if (tabIndex==2) {
+					if (tabIndex==1) {
+						pageIndex1 = 1;
+						getMyViewContentList();
+					}else if (tabIndex==2) {
 						pageIndex2 = 1;
 						getMyBuyContentList();
 					}else if (tabIndex==3) {
@@ -98,7 +102,9 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 					// On the bought tab this requests pageIndex2, which onSuccess advances after
 					// every non-empty page. The hot list has no paging, so tab 3 just ends the
 					// refresh.
-					if (tabIndex==2) {
+					if (tabIndex==1) {
+						getMyViewContentList();
+					}else if (tabIndex==2) {
 						getMyBuyContentList();
 					}else if (tabIndex==3) {
 						mScrollView.onRefreshComplete();
@@ -128,6 +134,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			des.setText("");
 			// One dialog covers both requests. Whichever request returns first closes it.
 			showProgressDialog("加载中...");
+			getMyViewContentList();
 			getMyBuyContentList();
 			getHotContentList();
 		}else{
@@ -172,6 +179,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 							}
 							des.setText("");
 							showProgressDialog("加载中...");
+							getMyViewContentList();
 							getMyBuyContentList();
 							getHotContentList();
 						}else{
@@ -181,6 +189,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 							// Logged out: all three lists are emptied so no previous user's books
 							// stay visible.
 							data.clear();
+							data1.clear();
 							data2.clear();
 							data3.clear();
 							adapter.notifyDataSetChanged();
@@ -249,6 +258,56 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			
 		});
 		api2.getHotContentList("1");
+	}
+	
+	private void getMyViewContentList(){
+		Api2 api2 = new Api2(this, new AjaxCallBack<String>(){
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				closeProgressDialog();
+				mScrollView.onRefreshComplete();
+				showShortToast("数据加载异常");
+			}
+
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				closeProgressDialog();
+				mScrollView.onRefreshComplete();
+				BookListBean result = new Gson().fromJson(t, BookListBean.class);
+				if (result != null) {
+					if (result.result == 1) {
+						if (result.contents!=null) {
+							if(result.contents.size()>0){
+								// data1 reaches the grid only while tab 1 is selected.
+								if (pageIndex1==1) {
+									data1.clear();
+								}
+								data1.addAll(result.contents);
+								if (tabIndex==1) {
+									data.clear();
+									data.addAll(data1);
+									adapter.notifyDataSetChanged();
+								}
+								pageIndex1++;
+							}
+							else if (tabIndex==1) {
+								if (pageIndex1==1) {
+									showShortToast("暂无数据");
+								}else{
+									showShortToast("数据加载完成");
+								}
+							}
+						}
+					} else {
+						showShortToast(result.msg);
+					}
+				}
+			}
+		});
+		api2.getMyViewContentList(mainApp.getUserId_2(),pageIndex1,pageSize);
 	}
 	
 	private void getMyBuyContentList(){
@@ -326,6 +385,11 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			cate1.setTextColor(Color.parseColor("#ffffff"));
 			cate2.setTextColor(Color.parseColor("#999999"));
 			cate3.setTextColor(Color.parseColor("#999999"));
+			if (tabIndex!=1) {
+				data.clear();
+				data.addAll(data1);
+				adapter.notifyDataSetChanged();
+			}
 			tabIndex = 1;
 			break;
 		case R.id.cate2_lay:

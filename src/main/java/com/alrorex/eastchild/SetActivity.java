@@ -143,6 +143,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	 * @param type
 	 */
 	private void SaveIsPost(final int type) {
+		if (Util.isEmpty(mainApp.getUserId_2())) {
+			startActivity(new Intent(this, LoginActivity.class));
+			return;
+		}
 		// The stored status and MessageService change only when the server answers with result 1.
 		// On failure or any other result, the switch stays where the user moved it.
 		Api1 api = new Api1(this, new AjaxCallBack<String>() {
@@ -187,8 +191,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		});
-		// Integer.valueOf needs getUserId_2 to be a decimal string and throws
-		// NumberFormatException otherwise.
 		api.SaveIsPost(Integer.valueOf(mainApp.getUserId_2()), type);		
 	}
 	

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -307,6 +308,7 @@ public class AccountTest extends ServerTestCase {
 		}
 		SetActivity set = start(SetActivity.class);
 		assertEquals("设置", text(set, R.id.head_title));
+		assertEquals("返回", ((TextView) ((ViewGroup) set.findViewById(R.id.btn_return)).getChildAt(1)).getText().toString());
 		assertEquals("修改密码", text(set, R.id.tv_login));
 		assertEquals("退出登录", text(set, R.id.btn_logout));
 		assertEquals(View.INVISIBLE, set.findViewById(R.id.set_babyinfo).getVisibility());
@@ -330,6 +332,8 @@ public class AccountTest extends ServerTestCase {
 		assertEquals(View.VISIBLE, set.findViewById(R.id.set_babyinfo).getVisibility());
 		set.findViewById(R.id.rl_childinfo).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+		set.findViewById(R.id.btn_slipswitch).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 
 		set.findViewById(R.id.btn_logout).performClick();
 		IntentForResult started = shadowOf(set).getNextStartedActivityForResult();
@@ -342,6 +346,8 @@ public class AccountTest extends ServerTestCase {
 		shadowOf(set).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals("退出登录", text(set, R.id.btn_logout));
 		assertEquals("修改密码", text(set, R.id.tv_login));
+		set.findViewById(R.id.btn_return).performClick();
+		assertTrue(set.isFinishing());
 	}
 
 	@Test

@@ -449,6 +449,7 @@ public class DiaryTest extends ServerTestCase {
 		waitFor(() -> cells(center) == 10);
 		pullCenterUp(center);
 		assertEquals(11, cells(center));
+		waitFor(() -> showsAllCells(center.findViewById(R.id.gridview)));
 		pullCenterUp(center);
 		assertEquals("数据加载完成", toast());
 		assertEquals(11, cells(center));
@@ -479,6 +480,33 @@ public class DiaryTest extends ServerTestCase {
 		assertEquals(LoginActivity.class.getName(), started(center));
 		relogin(null);
 		assertTrue(center.isFinishing());
+	}
+
+	@Test
+	public void myCenterBrowseTabListsOpenedBooksNewestFirst() throws Exception {
+		UserBean user = signIn();
+		for (int id : new int[] {1, 3, 4, 6, 7, 8, 9, 10, 11, 12}) {
+			call("AddMyViewContent", "uid", user.UserId + "", "contentid", id + "");
+		}
+		for (int id : new int[] {2, 5}) { // opened as a user does: book 2, then book 5
+			Robolectric.buildActivity(ContentTypeDetailActivity.class, new Intent(app, ContentTypeDetailActivity.class).putExtra("id", id)).setup();
+			waitFor(() -> server.views.get(user.UserId).get(0) == id);
+		}
+		MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		waitDialog(center);
+		click(center, R.id.cate1_lay);
+		waitFor(() -> cells(center) == 10);
+		GridView grid = center.findViewById(R.id.gridview);
+		assertEquals(5, ((BookBean) grid.getAdapter().getItem(0)).ContentId);
+		assertEquals(2, ((BookBean) grid.getAdapter().getItem(1)).ContentId);
+		pullCenterUp(center);
+		assertEquals(12, cells(center));
+		click(center, R.id.cate2_lay);
+		assertEquals(0, cells(center));
+		click(center, R.id.cate3_lay);
+		assertEquals(6, cells(center));
+		click(center, R.id.cate1_lay);
+		assertEquals(12, cells(center));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.alrorex.eastchild;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.alrorex.eastchild.bean.UserBean;
 import com.google.gson.Gson;
@@ -78,6 +79,12 @@ public abstract class ServerTestCase {
 			long until = System.currentTimeMillis() + 30;
 			waitFor(() -> System.currentTimeMillis() > until);
 		}
+	}
+
+	/** True once the grid has laid out every cell of its adapter in full, as a grid inside a scroll view must. */
+	protected static boolean showsAllCells(GridView grid) {
+		int n = grid.getAdapter().getCount();
+		return grid.getChildCount() == n && (n == 0 || grid.getChildAt(n - 1).getBottom() <= grid.getHeight());
 	}
 
 	/** A mobile number no test has used yet. */

@@ -195,6 +195,8 @@ public class StoreOrderTest extends ServerTestCase {
 		waitFor(address::isFinishing);
 		shadowOf(order).receiveResult(toAddress, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
 		waitFor(() -> text(order, R.id.totalPrice).equals("￥68.6"));
+		assertTrue(order.findViewById(R.id.postFee).isShown());
+		assertEquals("￥6.0|￥68.6", text(order, R.id.postFee) + "|" + text(order, R.id.totalFee));
 		assertEquals("收货人:王芳  13912345678", text(order, R.id.received_user));
 		assertEquals("地址:江苏,南京,玄武区中山路1号", text(order, R.id.received_address));
 
@@ -207,6 +209,8 @@ public class StoreOrderTest extends ServerTestCase {
 		assertEquals("江苏,南京,玄武区中山路1号", bean.adress);
 		assertEquals(2, bean.details.size());
 		assertEquals(2, bean.shopCarIds.split(",").length);
+		order.findViewById(R.id.btn_return).performClick();
+		assertTrue(order.isFinishing());
 	}
 
 	@Test
@@ -241,14 +245,15 @@ public class StoreOrderTest extends ServerTestCase {
 	@Test
 	public void paymentRecordsTheOrderAndClosesOnlyWhenPaid() throws Exception {
 		signIn();
-		addToCart("0", 1);
+		addToCart("0", 1, 1);
 		addToCart("1", 1);
 		MakeOrderActivity order = checkoutAll(2);
 		assertEquals(View.GONE, order.findViewById(R.id.adddress_root_lay).getVisibility());
+		assertEquals("￥153.6", text(order, R.id.totalPrice));
 		order.findViewById(R.id.makeOrder).performClick();
 		BuyGoodsActivity pay = Robolectric.buildActivity(BuyGoodsActivity.class,
 				shadowOf(order).getNextStartedActivity()).setup().get();
-		assertEquals("120.8", text(pay, R.id.total_price));
+		assertEquals("153.6", text(pay, R.id.total_price));
 		CheckBox ali = (CheckBox) pay.findViewById(R.id.cb_select_ali), wx = (CheckBox) pay.findViewById(R.id.cb_select_wx);
 		assertTrue(ali.isChecked() && !wx.isChecked());
 		pay.findViewById(R.id.rl_pay_wx).performClick();
@@ -263,7 +268,7 @@ public class StoreOrderTest extends ServerTestCase {
 		assertFalse(pay.isFinishing() || order.isFinishing());
 		JsonObject placed = server.orders.get(server.orders.size() - 1);
 		assertEquals(uid(), placed.get("UserId").getAsString());
-		assertEquals(120.8, placed.get("Amount").getAsDouble(), 0);
+		assertEquals(153.6, placed.get("Amount").getAsDouble(), 0);
 		assertEquals(1, placed.get("OrderType").getAsInt());
 		assertEquals(0, linesOnServer());
 		String bought = call("GetMyBuyContentList", "uid", uid(), "pageIndex", "1", "pageSize", "20").toString();

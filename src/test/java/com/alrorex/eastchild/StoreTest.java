@@ -121,7 +121,7 @@ public class StoreTest extends ServerTestCase {
 		ViewPager banner = store.findViewById(R.id.vp);
 		LinearLayout dots = store.findViewById(R.id.v_dot_root);
 		GridView grid = store.findViewById(R.id.gridview);
-		waitFor(() -> banner.getAdapter().getCount() == 3 && grid.getAdapter().getCount() == 10);
+		waitFor(() -> banner.getAdapter().getCount() == 3 && grid.getAdapter().getCount() == 10 && showsAllCells(grid));
 		assertEquals(3, dots.getChildCount());
 		banner.setCurrentItem(1);
 		assertEquals(R.drawable.dot, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
@@ -133,7 +133,7 @@ public class StoreTest extends ServerTestCase {
 
 		PullToRefreshScrollView scroll = store.findViewById(R.id.pull_refresh_scrollview);
 		pull(scroll, true);
-		waitFor(() -> grid.getAdapter().getCount() == 12);
+		waitFor(() -> grid.getAdapter().getCount() == 12 && showsAllCells(grid));
 		assertEquals(11, bookId(grid, 10));
 		pull(scroll, true);
 		waitFor(() -> "加载完成".equals(toast()));
@@ -189,6 +189,9 @@ public class StoreTest extends ServerTestCase {
 		choose(store, R.id.cate3, 4);
 		waitFor(() -> "暂无数据".equals(toast()));
 		assertEquals("9岁以上", text(store, R.id.cate3));
+		assertEquals(0, grid.getAdapter().getCount());
+		choose(store, R.id.cate3, 0);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
 	}
 
 	@Test
@@ -223,6 +226,7 @@ public class StoreTest extends ServerTestCase {
 		assertEquals("书号:9787122183590", text(detail, R.id.cdetail_book_no));
 		assertEquals("出版:化学工业出版社", text(detail, R.id.cdetail_pub));
 		assertEquals("手工", text(detail, R.id.cdetail_descript));
+		waitFor(() -> ((ImageView) detail.findViewById(R.id.cdetail_img)).getDrawable() != null);
 
 		detail.findViewById(R.id.add_btn).performClick();
 		waitFor(() -> "加入购物车成功！".equals(toast()));
@@ -241,6 +245,8 @@ public class StoreTest extends ServerTestCase {
 		assertEquals("趣味折纸大全", line.RelationTitle);
 		assertEquals(29.8, line.Money, 0.001);
 		assertTrue(!dialog.isShowing());
+		MakeOrderActivity confirm = Robolectric.buildActivity(MakeOrderActivity.class, order).setup().get();
+		assertEquals("￥89.4", text(confirm, R.id.totalPrice));
 	}
 
 	@Test
@@ -316,6 +322,8 @@ public class StoreTest extends ServerTestCase {
 		book.findViewById(R.id.buy_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), started(book));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		book.findViewById(R.id.add_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), started(book));
 
 		signIn();
 		ContentTypeDetailActivity none = Robolectric.buildActivity(ContentTypeDetailActivity.class).setup().get();
@@ -329,5 +337,11 @@ public class StoreTest extends ServerTestCase {
 				new Intent(app, ActivityDetailsActivity.class).putExtra("id", 99)).setup().get();
 		waitFor(() -> "活动不存在".equals(toast()));
 		assertEquals(View.INVISIBLE, missing.findViewById(R.id.ll_btn).getVisibility());
+
+		app.setUserBean(null);
+		ActivityDetailsActivity activity = Robolectric.buildActivity(ActivityDetailsActivity.class,
+				new Intent(app, ActivityDetailsActivity.class).putExtra("id", 2)).setup().get();
+		activity.findViewById(R.id.add_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), started(activity));
 	}
 }
