@@ -310,14 +310,16 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onClick(View v) {
-						// Only the confirm path trims. Only the plus button checks maxPurchase, so
-						// a typed 150 is passed on unchanged.
+						// Only the confirm path trims. A typed value above maxPurchase is refused,
+						// as the plus button stops there.
 						String numTemp = numEdit.getText().toString().trim();
 						if (Util.isEmpty(numTemp))
 							numTemp = "0";
 						int num = Integer.parseInt(numTemp);
 						if (num < 1) {
 							showShortToast("请至少选择一件商品");
+						} else if (num > maxPurchase) {
+							showShortToast("本商品限购" + maxPurchase + "件");
 						} else {
 							makeOrderConform(num);
 							numPickDialog.dismiss();

@@ -878,7 +878,9 @@ public class BabyInfoActivity extends BaseActivity implements
 				mCurrentProviceName = mProvincesData[pCurrent];
 				System.out.println("地区当前省------" + mCurrentProviceName);
 				int cCurrent = mViewCity.getCurrentItem();
-				mCurrentCityName = mCitysData[cCurrent];
+				// A city wheel left past a shorter province's list keeps the city whose areas
+				// were loaded.
+				mCurrentCityName = cCurrent < mCitysData.length ? mCitysData[cCurrent] : mCurrentCityName;
 				int aCurrent = mViewDistrict.getCurrentItem();
 				mCurrentAreaName = aCurrent < mAreaData.length ? mAreaData[aCurrent] : "";
 				StringBuilder TempStr = new StringBuilder();

@@ -46,6 +46,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		time = new TimeCount(60000, 1000);
 		time.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running ends with the screen.
+		if (time != null)
+			time.cancel();
+	}
 	
 
 	/**

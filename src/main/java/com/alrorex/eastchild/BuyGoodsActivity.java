@@ -67,7 +67,7 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 		cb_select_wx.setOnClickListener(this);
 		findViewById(R.id.btn_confirm).setOnClickListener(this);
 		// A broadcast with this action closes the page. This registration is paired with
-		// unregisterReceiver in onDestroy.
+		// unregisterReceiver in onDestroy, which skips it when the page closed without a bean.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.alrorex.eastchild.Pay_SUCCESS");
 		registerReceiver(mBroadcastReceiver, filter);
@@ -76,7 +76,8 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mBroadcastReceiver);
+		if (bean != null)
+			unregisterReceiver(mBroadcastReceiver);
 	}
 
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -102,6 +103,7 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(Throwable throwable, int errorNo,
 					String strMsg) {
 				super.onFailure(throwable, errorNo, strMsg);
+				showShortToast("请求失败，请稍后再试");
 			}
 
 			@Override

@@ -265,6 +265,11 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 	 * @param i
 	 */
 	private void makeOrderConform(final int i) {
+		// The order is built from the loaded details, so there is none before they arrive.
+		if (bean == null || bean.content == null) {
+			showShortToast("商品信息获取失败,无法购买");
+			return;
+		}
 
 		// 列表数据封装
 		ArrayList<ShopCarBean> selectItemList = new ArrayList<ShopCarBean>();
@@ -377,9 +382,8 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						// Only this handler trims the text. Any value of 1 or more is accepted
-						// here, including a typed value above maxPurchase. The dialog is dismissed
-						// after the order page is started.
+						// Only this handler trims the text. A value from 1 to maxPurchase is
+						// accepted here. The dialog is dismissed after the order page is started.
 						String numTemp = numEdit.getText().toString().trim();
 						if (Util.isEmpty(numTemp)) {
 							numTemp = "0";
@@ -387,6 +391,8 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 						int num = Integer.parseInt(numTemp);
 						if (num < 1) {
 							showShortToast("请至少选择一件商品");
+						} else if (num > maxPurchase) {
+							showShortToast("本商品限购" + maxPurchase + "件");
 						} else {
 							makeOrderConform(num);
 							numPickDialog.dismiss();

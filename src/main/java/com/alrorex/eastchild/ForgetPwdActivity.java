@@ -144,6 +144,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running ends with the screen.
+		if (time != null)
+			time.cancel();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

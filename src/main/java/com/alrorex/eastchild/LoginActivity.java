@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						ThirdLoginResultBean rb=new Gson().fromJson(t, ThirdLoginResultBean.class);
 						if(rb!=null){
 							// A result of 1 logs the user in. A result of -1 means the third-party
-							// account has no bound phone yet. A result of 0 shows the server's
+							// account has no bound phone yet. Any other result shows the server's
 							// message.
 							if(rb.result==1){
 								closeProgressDialog();
@@ -177,12 +177,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								// registerUserBind shows no dialog of its own and closes this one
 								// when its request ends.
 								startActivityForResult(intent,REGISTER＿CODE);
-							}else if(rb.result==0){
+							}else{
 								closeProgressDialog();
 								showShortToast(rb.msg);
 							}
 						}
 					} catch (Exception e) {
+						closeProgressDialog();
 					}
 				} 
 		 });
@@ -191,6 +192,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		 
 	 @Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		 // Without a phone to bind, no bind request closes the third-party login dialog.
+		 if (requestCode == REGISTER＿CODE && (resultCode != RESULT_OK || Util.isEmpty(data.getStringExtra("phone")))) {
+			 closeProgressDialog();
+		 }
 		 if(resultCode==RESULT_OK){
 			 String phone=data.getStringExtra("phone");
 			 switch (requestCode) {

@@ -98,6 +98,8 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				closeProgressDialog();
+				showShortToast("请求失败，请稍后再试");
 			}
 
 			@Override

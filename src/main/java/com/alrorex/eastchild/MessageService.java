@@ -84,10 +84,15 @@ public class MessageService extends Service {
 										.getInstance(Locale.CHINA);
 								hour = calendar.get(Calendar.HOUR_OF_DAY);
 								Gson gson = new Gson();
-								CommonBean commonReturnBean = gson.fromJson(t,
+								CommonBean commonReturnBean = null;
+								try {
+									commonReturnBean = gson.fromJson(t,
 										CommonBean.class);
-								// A null parse or a result other than 1 skips the broadcast but
-								// still reaches the rescheduling below.
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								// A reply that does not parse, a null parse or a result other than 1
+								// skips the broadcast but still reaches the rescheduling below.
 								if (commonReturnBean != null
 										&& commonReturnBean.result == 1) {
 									mMsgCount = commonReturnBean.msgCount;

@@ -319,8 +319,9 @@ public class ModifyAddressActivity extends BaseActivity implements
 							areaNameList = areaEntity.areaList;
 							mAreaData = areaNameList
 									.toArray(new String[areaNameList.size()]);
-							// Defaults to the first area unless the saved area is in the list.
-							mCurrentAreaName = mAreaData[0];
+							// Defaults to the first area unless the saved area is in the list; a city
+							// without districts has none.
+							mCurrentAreaName = mAreaData.length > 0 ? mAreaData[0] : "";
 							for (int k = 0; k < mAreaData.length; k++) {
 								if (mAreaData[k].equals(tempArea)) {
 									mCurrentAreaName = mAreaData[k];

@@ -179,6 +179,9 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 							}
 							des.setText("");
 							showProgressDialog("加载中...");
+							// The paged lists start again from their first page.
+							pageIndex1 = 1;
+							pageIndex2 = 1;
 							getMyViewContentList();
 							getMyBuyContentList();
 							getHotContentList();
@@ -337,15 +340,17 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 					if (result.result == 1) {
 						if (result.contents!=null) {
 							if(result.contents.size()>0){
-								// Page 1 starts the bought list over in both the shown list and
-								// data2. Later pages are appended to both.
+								// Page 1 starts the bought list over and later pages are appended.
+								// data2 reaches the grid only while tab 2 is selected.
 								if (pageIndex2==1) {
-									data.clear();
 									data2.clear();
 								}
 								data2.addAll(result.contents);
-								data.addAll(result.contents);
-								adapter.notifyDataSetChanged();
+								if (tabIndex==2) {
+									data.clear();
+									data.addAll(data2);
+									adapter.notifyDataSetChanged();
+								}
 								// The index advances only on a non-empty page, so pulling again
 								// after an empty page asks for the same page.
 								pageIndex2++;

@@ -184,6 +184,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running ends with the screen.
+		if (time != null)
+			time.cancel();
+	}
+
+	@Override
 	public void onClick(View v) {
 		
 		switch (v.getId()) {

@@ -273,6 +273,11 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 	/* 获取购物车列表信息 */
 	private void GetShoppingCarList(final int pageNum)
 	{
+		// Signed out there is no cart to load; the buttons below open the login screen.
+		if (Util.isEmpty(mainApp.getUserId_2())) {
+			mListView.onRefreshComplete();
+			return;
+		}
 
 		Api1 api = new Api1(this, new AjaxCallBack<String>() {
 
@@ -334,7 +339,7 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 
 		});
 		// The user id must parse as a decimal integer, or Integer.valueOf throws before any
-		// request is sent.
+		// request is sent; the check above leaves only the signed-in ids.
 		api.GetShoppingCarList(Integer.valueOf(mainApp.getUserId_2()),
 				pageIndex, pageSize, 0);
 
@@ -370,9 +375,12 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 					if (baseBean != null) {
 						if (baseBean.result == 1) {
 
-							// Delete mode sends every loaded CarId, not only checked ones, so
-							// success clears the whole local list.
-							shoppingcarsList.clear();
+							// Delete mode sends the checked CarIds, so success drops those rows.
+							for (int i = shoppingcarsList.size() - 1; i >= 0; i--) {
+								if (shoppingcarsList.get(i).CheckFlag) {
+									shoppingcarsList.remove(i);
+								}
+							}
 							dataChanged();
 
 						} else {
@@ -413,11 +421,13 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 				if (mBuy.getText().toString().contains("删除")) {// 删除
 					for (int i = 0; i < shoppingcarsList.size(); i++) {
 						ShopCarBean shopCarBean = shoppingcarsList.get(i);
-						String id = String.valueOf(shopCarBean.CarId);
-						ids.append(id).append(",");
+						if (shopCarBean.CheckFlag) {
+							String id = String.valueOf(shopCarBean.CarId);
+							ids.append(id).append(",");
+						}
 					}
 					
-					// 购物车为空时没有可删除的商品
+					// 没有选中的商品时没有可删除的商品
 					if (ids.length() > 0) {
 						// Drops the trailing comma, e.g. "3,7," becomes "3,7". An empty builder
 						// would make substring(0, -1) throw.
@@ -493,7 +503,10 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 				tvTotalPrice.setText("");
 
 				// For the checkbox itself, isChecked already holds the new state when onClick
-				// runs.
+				// runs; a tap on the rest of the row toggles it here.
+				if (v.getId() == R.id.ll_choose_all) {
+					cbSelectAll.toggle();
+				}
 				if (cbSelectAll.isChecked()) { // 选中了全选的checkbox，则所有items均置为选中状态
 					for (int i = 0; i < shoppingcarsList
 							.size(); i++) {

@@ -39,7 +39,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are made anew below, so none is restored beside them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_task_detail);
 		head_title = (TextView) this.findViewById(R.id.head_title);
 		bar_icon = (ImageView) this.findViewById(R.id.bar_icon);

@@ -22,6 +22,9 @@ public class WelcomeActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case SHOW_MAIN:
+					// Back during the delay has closed the splash: nothing opens then.
+					if (isFinishing())
+						break;
 					// Calling finish() after starting MainDiary keeps Back from returning to this
 					// screen.
 					Intent intent_nextScreen = new Intent(WelcomeActivity.this, MainDiary.class);

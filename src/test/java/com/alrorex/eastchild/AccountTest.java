@@ -234,6 +234,10 @@ public class AccountTest extends ServerTestCase {
 	@Test
 	public void thirdPartySignInBindsAPhoneThenLogsStraightIn() {
 		LoginActivity login = start(LoginActivity.class);
+		login.findViewById(R.id.btn_qq).performClick(); // backing out of the bind screen ends the sign-in
+		waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(login.mProgressDialog.isShowing());
 		login.findViewById(R.id.btn_wechat).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
 		IntentForResult started = shadowOf(login).getNextStartedActivityForResult();

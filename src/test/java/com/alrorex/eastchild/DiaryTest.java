@@ -41,6 +41,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -407,6 +408,23 @@ public class DiaryTest extends ServerTestCase {
 	}
 
 	@Test
+	public void taskDetailIsRecreatedWithOneTabAndCanBeLeftMidRequest() throws Exception {
+		ActivityController<TaskDetailActivity> c = Robolectric.buildActivity(TaskDetailActivity.class, openTask(2).getIntent()).setup();
+		click(c.get(), R.id.ke_lay);
+		waitDialog(c.get());
+		c.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.tab_content)).getChildCount());
+		offline(() -> {
+			click(c.get(), R.id.ke_lay);
+			c.get().getSupportFragmentManager().executePendingTransactions();
+			c.pause().stop().destroy();
+			long until = System.currentTimeMillis() + 300;
+			waitFor(() -> System.currentTimeMillis() > until); // the failed request comes back after the screen has gone
+		});
+	}
+
+	@Test
 	public void taskDetailTabsWithoutADetailOnlyToast() throws Exception {
 		TaskDetailActivity detail = openTask(4); // the third task: one 手工 detail
 		ViewGroup tabs = detail.findViewById(R.id.tab_content);
@@ -454,10 +472,14 @@ public class DiaryTest extends ServerTestCase {
 		assertEquals("数据加载完成", toast());
 		assertEquals(11, cells(center));
 		click(center, R.id.cate3_lay);
-		assertEquals(server.seed.getAsJsonArray("books").asList().stream()
-				.filter(b -> b.getAsJsonObject().get("Recommend").getAsBoolean()).count(), cells(center));
+		long hot = server.seed.getAsJsonArray("books").asList().stream()
+				.filter(b -> b.getAsJsonObject().get("Recommend").getAsBoolean()).count();
+		assertEquals(hot, cells(center));
+		relogin("refresh"); // the bought list starts again from page 1, behind the hot tab
+		settle(center);
+		assertEquals(hot, cells(center));
 		click(center, R.id.cate2_lay);
-		assertEquals(11, cells(center));
+		waitFor(() -> cells(center) == 10);
 		GridView grid = center.findViewById(R.id.gridview);
 		BookBean book = (BookBean) grid.getAdapter().getItem(0);
 		View cell = grid.getAdapter().getView(0, null, grid);

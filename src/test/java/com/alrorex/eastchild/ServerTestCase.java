@@ -87,6 +87,16 @@ public abstract class ServerTestCase {
 		return grid.getChildCount() == n && (n == 0 || grid.getChildAt(n - 1).getBottom() <= grid.getHeight());
 	}
 
+	/** Runs step with the server down, as on a lost network, then brings it back on its port. */
+	protected static void offline(Runnable step) {
+		server.stop();
+		try {
+			step.run();
+		} finally {
+			server.start(server.port());
+		}
+	}
+
 	/** A mobile number no test has used yet. */
 	protected static synchronized String newMobile() {
 		return "139" + String.format("%08d", System.nanoTime() % 100000000L / 100 * 100 + nextMobile++);

@@ -33,6 +33,7 @@ import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart, order confirmation, delivery address and payment screens against the stand-in server. */
@@ -149,6 +150,7 @@ public class StoreOrderTest extends ServerTestCase {
 		folding.findViewById(R.id.add_num).performClick();
 		waitFor(() -> server.cartLines.stream().anyMatch(c -> c.get("RelationId").getAsInt() == 3
 				&& c.get("UserId").getAsString().equals(uid()) && c.get("Number").getAsInt() == 2));
+		waitFor(() -> text(cart, R.id.totalprice).equals("59.6"));
 		row(cart, "剪纸游戏").findViewById(R.id.cut_num).performClick();
 		assertEquals("商品数量不能为减为0", ShadowToast.getTextOfLatestToast());
 		row(cart, "亲子阅读季").findViewById(R.id.delete).performClick();
@@ -166,6 +168,21 @@ public class StoreOrderTest extends ServerTestCase {
 		assertEquals(1, lines.size());
 		assertEquals("趣味折纸大全", ((ShopCarBean) lines.get(0)).RelationTitle);
 		assertEquals(2, ((ShopCarBean) lines.get(0)).Number);
+	}
+
+	@Test
+	public void deleteTakesOnlyTheTickedRows() throws Exception {
+		signIn();
+		addToCart("0", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
+		ShoppingCarListActivity cart = openCart(10);
+		cart.findViewById(R.id.head_edit).performClick();
+		cart.findViewById(R.id.sc_cball).performClick();
+		assertEquals("删除", text(cart, R.id.buy_btn));
+		pull(cart, true); // the next page comes in unticked
+		waitFor(() -> rows(cart) == 11);
+		cart.findViewById(R.id.buy_btn).performClick();
+		waitFor(() -> rows(cart) == 1);
+		assertEquals(1, linesOnServer());
 	}
 
 	@Test
@@ -283,6 +300,10 @@ public class StoreOrderTest extends ServerTestCase {
 		} finally {
 			WeChatPay.paid = false;
 		}
+
+		ActivityController<BuyGoodsActivity> none = Robolectric.buildActivity(BuyGoodsActivity.class).setup();
+		assertTrue(none.get().isFinishing());
+		none.destroy();
 	}
 
 	@Test
@@ -313,6 +334,11 @@ public class StoreOrderTest extends ServerTestCase {
 
 		openCart(0);
 		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+
+		app.setUserBean(null);
+		ShoppingCarListActivity out = openCart(0);
+		out.findViewById(R.id.buy_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -328,6 +354,11 @@ public class StoreOrderTest extends ServerTestCase {
 		assertEquals(12.0, bean.postage, 0);
 		assertEquals(38.5, bean.money, 0);
 		assertEquals("河北,保定,莲池区裕华路2号", bean.adress);
+		offline(() -> {
+			MakeOrderActivity lost = Robolectric.buildActivity(MakeOrderActivity.class, handmade.getIntent()).setup().get();
+			waitFor(() -> "请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(lost.mProgressDialog.isShowing());
+		});
 
 		call("DeleteShoppingCarByIds", "ids", bean.shopCarIds);
 		addToCart("0", 4);
@@ -338,6 +369,16 @@ public class StoreOrderTest extends ServerTestCase {
 		assertEquals(0.0, bean.postage, 0);
 		assertEquals(16.8, bean.money, 0);
 		assertEquals("", bean.adress);
+	}
+
+	@Test
+	public void aCityWithoutDistrictsIsPicked() {
+		AddressBean old = new AddressBean();
+		old.location = "广东,东莞";
+		ModifyAddressActivity address = Robolectric.buildActivity(ModifyAddressActivity.class,
+				new Intent(app, ModifyAddressActivity.class).putExtra("bean", old)).setup().get();
+		pickRegion(address, -1);
+		assertEquals("广东,东莞,", text(address, R.id.tv_paddr_mody));
 	}
 
 	@Test

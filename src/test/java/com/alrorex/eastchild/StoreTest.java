@@ -332,6 +332,12 @@ public class StoreTest extends ServerTestCase {
 		none.findViewById(R.id.buy_btn).performClick();
 		assertEquals("商品id为空,无法购买", toast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		ContentTypeDetailActivity gone = Robolectric.buildActivity(ContentTypeDetailActivity.class,
+				new Intent(app, ContentTypeDetailActivity.class).putExtra("id", 99)).setup().get();
+		waitFor(() -> "内容不存在".equals(toast()));
+		buy(gone).getWindow().findViewById(R.id.goods_confirm_btn).performClick();
+		assertEquals("商品信息获取失败,无法购买", toast());
+		assertNull(shadowOf(gone).getNextStartedActivity());
 
 		ActivityDetailsActivity missing = Robolectric.buildActivity(ActivityDetailsActivity.class,
 				new Intent(app, ActivityDetailsActivity.class).putExtra("id", 99)).setup().get();

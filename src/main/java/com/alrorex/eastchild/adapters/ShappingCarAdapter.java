@@ -296,6 +296,7 @@ public class ShappingCarAdapter extends BaseAdapter {
 						// result == 1 means success. Any other value shows the server's msg.
 						if (baseBean.result == 1) {
 							notifyDataSetChanged();
+							CountPrice();
 							System.out.println("商品数量更新成功----------！");
 						} else {
 							((ShoppingCarListActivity) mContext)

@@ -62,8 +62,8 @@ public class ScienceFragment extends BaseFragment{
 		descript=(TextView) view.findViewById(R.id.descript);
 		((BaseActivity)getActivity()).showProgressDialog("加载中...");
 		
-		// The dialog shown just before this call is closed only by the failure and success
-		// callbacks.
+		// The dialog shown just before this call is closed by the failure and success callbacks,
+		// or at once when no request is sent.
 		getDetail();
 		
 		return view;
@@ -77,6 +77,9 @@ public class ScienceFragment extends BaseFragment{
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			// On failure the dialog is closed and a fixed error toast replaces the server message.
 			super.onFailure(t, errorNo, strMsg);
+			// A fragment that has left its screen has nothing to show it on.
+			if (getActivity() == null)
+				return;
 			((BaseActivity)getActivity()).closeProgressDialog();
 			((BaseActivity)getActivity()).showShortToast("接口异常");
 		}
@@ -118,10 +121,12 @@ public class ScienceFragment extends BaseFragment{
 			}
 		}
 	});
-	// An id that fails Util.isNotEmpty sends no request.
+	// An id that fails Util.isNotEmpty sends no request, and the dialog closes here.
 	String id=((TaskDetailActivity)getActivity()).getScienceId();
 	if(Util.isNotEmpty(id)){
 	api.getContentByIds(id);
-	}	}
+	}else
+		((BaseActivity)getActivity()).closeProgressDialog();
+	}
 
 }
