@@ -339,7 +339,7 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 
 		});
 		// The user id must parse as a decimal integer, or Integer.valueOf throws before any
-		// request is sent; the check above leaves only the signed-in ids.
+		// request is sent.
 		api.GetShoppingCarList(Integer.valueOf(mainApp.getUserId_2()),
 				pageIndex, pageSize, 0);
 
@@ -427,7 +427,7 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 						}
 					}
 					
-					// 没有选中的商品时没有可删除的商品
+					// 购物车为空时没有可删除的商品
 					if (ids.length() > 0) {
 						// Drops the trailing comma, e.g. "3,7," becomes "3,7". An empty builder
 						// would make substring(0, -1) throw.
