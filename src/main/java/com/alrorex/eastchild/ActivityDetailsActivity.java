@@ -98,7 +98,7 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
 		case R.id.add_btn:
 			// Uses the id and price from the last successful fetch, or 0 and 0.0 before one
 			// completes.
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				startActivity(new Intent(this, LoginActivity.class));
 				break;
 			}
@@ -107,7 +107,7 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
 		case R.id.buy_btn:
 			// Buying needs a logged-in user id; without one the login screen opens and no dialog
 			// is shown.
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 			} else
@@ -219,7 +219,7 @@ public class ActivityDetailsActivity extends BaseActivity implements View.OnClic
 			};
 		});
 		// Always adds quantity 1, priced at the activity's total price.
-		api.AddShoppingCar(Integer.valueOf(mainApp.getUserId_2()), mActivityId,1, mTotalPrice);
+		api.AddShoppingCar(Integer.valueOf(mainApp.getUserIdStr()), mActivityId,1, mTotalPrice);
 	}
 	// 跳转订单确认
 	private void makeOrderConform(int num) {

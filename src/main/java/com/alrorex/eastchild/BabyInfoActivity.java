@@ -164,7 +164,7 @@ public class BabyInfoActivity extends BaseActivity implements
 	private void QueryBabyInfo() {
 		// Baby info is fetched only for a logged-in user with a non-empty id. Otherwise the form
 		// stays blank.
-		if (Util.isNotEmpty(mainApp.getUserId_2())) {
+		if (Util.isNotEmpty(mainApp.getUserIdStr())) {
 			GetBabyInfo();
 		}
 
@@ -232,7 +232,7 @@ public class BabyInfoActivity extends BaseActivity implements
 			}
 
 		});
-		api.GetUserInfo(mainApp.getUserId_2());
+		api.GetUserInfo(mainApp.getUserIdStr());
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		try {
 			// Sends the image as an encoded string. An exception while encoding is only logged, so
 			// no request is made and no progress dialog is shown.
-			api.channgeHeadImg(mainApp.getUserId_2(), Util.encodeImageToString(protraitPath));
+			api.channgeHeadImg(mainApp.getUserIdStr(), Util.encodeImageToString(protraitPath));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -388,7 +388,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		});
 		// The user id must be a numeric string; Integer.valueOf throws otherwise, before any
 		// request is made.
-		api.SavePersonInfo(Integer.valueOf(mainApp.getUserId_2()), realStr, nickStr, birthStr, sexStr, locationStr, parentNamestr, phoneStr, parentLocationStr);
+		api.SavePersonInfo(Integer.valueOf(mainApp.getUserIdStr()), realStr, nickStr, birthStr, sexStr, locationStr, parentNamestr, phoneStr, parentLocationStr);
 
 	}
 

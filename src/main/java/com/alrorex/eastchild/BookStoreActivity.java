@@ -197,7 +197,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 		
 		// The avatar loads only when a user id is present. onActivityResult does the same check
 		// after a login.
-		if (Util.isNotEmpty(mainApp.getUserId_2())) {
+		if (Util.isNotEmpty(mainApp.getUserIdStr())) {
 			bitmapUtils.display(photoSmall, mainApp.getPhoto());
     	}
 		getContentTypeList();
@@ -582,7 +582,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 			showCate3();
 			break;
 		case R.id.shop_cart:
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				Intent intent = new Intent(BookStoreActivity.this, LoginActivity.class);
 				startActivity(intent);
 			} else {
@@ -592,7 +592,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 			
 			break;
 		case R.id.photo:
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				Intent intent = new Intent(BookStoreActivity.this, LoginActivity.class);
 				// Request code 6 is handled in onActivityResult to show the avatar after login.
 				// The other login launches use startActivity and get no such refresh.
@@ -606,7 +606,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 			onBackPressed();
 			break;
 		case R.id.scan:
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				Intent intent = new Intent(BookStoreActivity.this, LoginActivity.class);
 				startActivity(intent);
 			} else {
@@ -625,7 +625,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 6:
-				if (Util.isNotEmpty(mainApp.getUserId_2())) {
+				if (Util.isNotEmpty(mainApp.getUserIdStr())) {
 					bitmapUtils.display(photoSmall, mainApp.getPhoto());
             	}
 				break;
@@ -637,7 +637,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 	
 	private void QueryBabyInfo() {
 		// The server is only asked when a user id is present.
-		if (Util.isNotEmpty(mainApp.getUserId_2())) {
+		if (Util.isNotEmpty(mainApp.getUserIdStr())) {
 			GetBabyInfo();
     	}
 	}
@@ -705,7 +705,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		api.GetUserInfo(mainApp.getUserId_2());
+		api.GetUserInfo(mainApp.getUserIdStr());
 	}
 	
 	// 头部广告栏的adapter

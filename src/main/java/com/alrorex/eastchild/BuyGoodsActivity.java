@@ -154,7 +154,7 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 		}
 		// The order details are sent as a single JSON string inside the request.
 		String details = new Gson().toJson(bean.details);
-		api.addOrderRecord(mainApp.getUserId_2(), bean.money, bean.ordertype,
+		api.addOrderRecord(mainApp.getUserIdStr(), bean.money, bean.ordertype,
 				bean.adress, bean.postage, details, bean.shopCarIds);
 	}
 

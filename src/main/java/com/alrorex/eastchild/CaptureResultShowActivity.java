@@ -84,7 +84,7 @@ public class CaptureResultShowActivity extends BaseActivity {
 					}
 				}
 			});
-			api.loginGuest(mainApp.getUserId_2(), code);
+			api.loginGuest(mainApp.getUserIdStr(), code);
 		}
 	}
 }

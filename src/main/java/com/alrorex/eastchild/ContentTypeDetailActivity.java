@@ -103,7 +103,7 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 		findViewById(R.id.buy_btn).setOnClickListener(this);
 
 		getDetail();// 获取详情
-		if (ctypeId != 0 && Util.isNotEmpty(mainApp.getUserId_2()))
+		if (ctypeId != 0 && Util.isNotEmpty(mainApp.getUserIdStr()))
 			addMyView();// 记录浏览
 
 	}
@@ -127,7 +127,7 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 				super.onSuccess(response);
 			}
 		});
-		api2.addMyViewContent(mainApp.getUserId_2(), ctypeId);
+		api2.addMyViewContent(mainApp.getUserIdStr(), ctypeId);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 		case R.id.add_btn:
 			if (ctypeId == 0) {
 				showShortToast("商品id为空,无法加入购物车");
-			} else if (Util.isEmpty(mainApp.getUserId_2())) {
+			} else if (Util.isEmpty(mainApp.getUserIdStr())) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				AddCTypeShopCar();
@@ -201,7 +201,7 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 			} else {
 				// Buying needs a logged-in user. Otherwise the login page opens and no dialog is
 				// shown.
-				if (Util.isEmpty(mainApp.getUserId_2())) {
+				if (Util.isEmpty(mainApp.getUserIdStr())) {
 					Intent intent = new Intent(ContentTypeDetailActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
@@ -255,7 +255,7 @@ public class ContentTypeDetailActivity extends BaseActivity implements
 				});
 		// The price sent is the one passed in the intent (0.0 if absent), not TotalPrice from the
 		// loaded details.
-		api.AddShoppingCar(Integer.valueOf(mainApp.getUserId_2()), ctypeId, 0,
+		api.AddShoppingCar(Integer.valueOf(mainApp.getUserIdStr()), ctypeId, 0,
 				mPrice);
 	}
 

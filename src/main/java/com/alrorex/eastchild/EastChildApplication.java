@@ -125,7 +125,7 @@ public class EastChildApplication extends Application {
 		}
 	}
 
-	public String getUserId_2() {
+	public String getUserIdStr() {
 		return getPreference("UserId");
 	}
 

@@ -77,7 +77,7 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 				
 				// With no user there is nothing to fetch. A message stops the refresh spinner
 				// after 200 ms instead.
-				if (Util.isEmpty(mainApp.getUserId_2())) {
+				if (Util.isEmpty(mainApp.getUserIdStr())) {
 					handler.sendEmptyMessageDelayed(1, 200);
 				}else{
 					// Restarting at page 1 makes the success callback clear the list before adding
@@ -90,7 +90,7 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				if (Util.isEmpty(mainApp.getUserId_2())) {
+				if (Util.isEmpty(mainApp.getUserIdStr())) {
 					handler.sendEmptyMessageDelayed(1, 200);
 				}else{
 					GetTaskList(pageIndex);
@@ -138,7 +138,7 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 	 * 7), or full login.
 	 */
 	private void initData(){
-		if (Util.isEmpty(mainApp.getUserId_2())) {
+		if (Util.isEmpty(mainApp.getUserIdStr())) {
 			logOutUI();
 		}else{
 			if (Util.isEmpty(mainApp.getNickName())) {
@@ -248,14 +248,14 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 		});
 		// Integer.valueOf throws on a non-numeric id. Callers check that the id is non-empty
 		// first.
-		api.GetTaskList(Integer.valueOf(mainApp.getUserId_2()), pageIndex, pageSize, 0);
+		api.GetTaskList(Integer.valueOf(mainApp.getUserIdStr()), pageIndex, pageSize, 0);
 	}
 	@Override
 	public void onClick(View v) {
 		Intent intent=null;
 		switch (v.getId()) {
 		case R.id.photo_ol://个人头像点击
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				intent = new Intent(MainDiary. this,
 						LoginActivity.class);
 				startActivityForResult(intent,6);
@@ -274,7 +274,7 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 			startActivity(intent);
 			break;
 		case R.id.scan://扫一扫
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				intent = new Intent(MainDiary. this,
 						LoginActivity.class);
 				startActivity(intent);
@@ -346,7 +346,7 @@ public class MainDiary extends BaseActivity implements View.OnClickListener,Adap
 				String opera = intent.getStringExtra("opera");
 				if (Util.isNotEmpty(opera)) {
 					if ("refresh".equals(opera)) {
-						if(Util.isNotEmpty(mainApp.getUserId_2())){
+						if(Util.isNotEmpty(mainApp.getUserIdStr())){
 							logOnUI();
 						}else{
 							logOutUI();

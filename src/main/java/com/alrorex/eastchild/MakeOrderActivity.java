@@ -134,7 +134,7 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		api2.getDeliverInfo(mainApp.getUserId_2());
+		api2.getDeliverInfo(mainApp.getUserIdStr());
 	}
 	
 	//获取运费

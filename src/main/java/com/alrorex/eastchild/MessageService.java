@@ -112,7 +112,7 @@ public class MessageService extends Service {
 							}
 						});
 				testApi.hasNewsNote(
-						mainApp.getUserId_2());
+						mainApp.getUserIdStr());
 				break;
 			}
 			default:

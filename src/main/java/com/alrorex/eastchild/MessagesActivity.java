@@ -53,7 +53,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
 		// Without a user id the activity goes to login and returns before any view setup, so no
 		// request is sent without an id.
-		if (Util.isEmpty(mainApp.getUserId_2())) {
+		if (Util.isEmpty(mainApp.getUserIdStr())) {
 			Intent intent = new Intent(MessagesActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
@@ -130,7 +130,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		api.SetAlreadyReadNoteStatus(Integer.valueOf(mainApp.getUserId_2()),
+		api.SetAlreadyReadNoteStatus(Integer.valueOf(mainApp.getUserIdStr()),
 				 ids);
 	}
 
@@ -190,7 +190,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 		});
-		api.GetNoteList(Integer.valueOf(mainApp.getUserId_2()),
+		api.GetNoteList(Integer.valueOf(mainApp.getUserIdStr()),
 				pageIndex, pageSize, 0);
 	}
 	/**
@@ -292,7 +292,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		api.ClearNoteList(Integer.valueOf(mainApp.getUserId_2()),
+		api.ClearNoteList(Integer.valueOf(mainApp.getUserIdStr()),
 				 ids);
 	}
 }

@@ -578,7 +578,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 		newAddressBean.address = parentLocation;
 		newAddressBean.location = location;
 		newAddressBean.mobile = mobile;
-		api.saveDeliverInfo(mainApp.getUserId_2(), parents, mobile, location,
+		api.saveDeliverInfo(mainApp.getUserIdStr(), parents, mobile, location,
 				parentLocation);
 	}
 

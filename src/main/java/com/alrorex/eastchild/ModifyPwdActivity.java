@@ -77,7 +77,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 			
 		});
-		api.setNewPassword(mainApp.getUserId_2(), newpwd, oldpwd, 1);
+		api.setNewPassword(mainApp.getUserIdStr(), newpwd, oldpwd, 1);
 	}
 	@Override
 	public void onClick(View v) {

@@ -118,7 +118,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 		});
 
 		// With no user id, nothing is requested and every list stays empty.
-		String uid = mainApp.getUserId_2();
+		String uid = mainApp.getUserIdStr();
 		String nickName = mainApp.getNickName();
 		if (Util.isNotEmpty(uid)) {
 			if (Util.isNotEmpty(nickName)) {
@@ -166,7 +166,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 				// No value at all closes this screen, as after a password change.
 				if (Util.isNotEmpty(opera)) {
 					if ("refresh".equals(opera)) {
-						if (Util.isNotEmpty(mainApp.getUserId_2())) {
+						if (Util.isNotEmpty(mainApp.getUserIdStr())) {
 							if (Util.isNotEmpty(mainApp.getNickName())) {
 								name.setText(mainApp.getNickName());
 							}else{
@@ -310,7 +310,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
-		api2.getMyViewContentList(mainApp.getUserId_2(),pageIndex1,pageSize);
+		api2.getMyViewContentList(mainApp.getUserIdStr(),pageIndex1,pageSize);
 	}
 	
 	private void getMyBuyContentList(){
@@ -375,7 +375,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 		});
-		api2.getMyBuyContentList(mainApp.getUserId_2(),pageIndex2,pageSize);
+		api2.getMyBuyContentList(mainApp.getUserIdStr(),pageIndex2,pageSize);
 	}
 	
 	private void selectTab(int id){
@@ -455,7 +455,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.message_iv:
 				// Messages need a logged-in user. Without a user id the login screen opens
 				// instead.
-				if (Util.isEmpty(mainApp.getUserId_2())) {
+				if (Util.isEmpty(mainApp.getUserIdStr())) {
 					Intent in = new Intent(this, LoginActivity.class);
 					startActivity(in);
 				}else{

@@ -85,8 +85,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			slipswitch.setChecked(false);
 		}
 
-		// A non-empty getUserId_2 is the logged-in test used throughout this screen.
-		if (Util.isNotEmpty(mainApp.getUserId_2())) {	
+		// A non-empty getUserIdStr is the logged-in test used throughout this screen.
+		if (Util.isNotEmpty(mainApp.getUserIdStr())) {	
             initUIForLogon();
 		}else{ //需要登录才可使用个人设置功能		
 			initUIForLogout();
@@ -143,7 +143,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	 * @param type
 	 */
 	private void SaveIsPost(final int type) {
-		if (Util.isEmpty(mainApp.getUserId_2())) {
+		if (Util.isEmpty(mainApp.getUserIdStr())) {
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}
@@ -191,7 +191,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		});
-		api.SaveIsPost(Integer.valueOf(mainApp.getUserId_2()), type);		
+		api.SaveIsPost(Integer.valueOf(mainApp.getUserIdStr()), type);		
 	}
 	
 	/**
@@ -214,7 +214,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			onBackPressed();
 			break;
 		case R.id.rl_childinfo://宝贝信息
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				Intent intent = new Intent(SetActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
@@ -227,7 +227,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     		break;		
 		case R.id.rl_login:
 			//修改密码
-			if (Util.isEmpty(mainApp.getUserId_2())) {
+			if (Util.isEmpty(mainApp.getUserIdStr())) {
 				Intent intent = new Intent(SetActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
@@ -251,7 +251,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		break;	
 		case R.id.btn_logout:
 			//退出登录
-			if (Util.isNotEmpty(mainApp.getUserId_2())) {	
+			if (Util.isNotEmpty(mainApp.getUserIdStr())) {	
 				AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("确定退出本次登录吗？")
                 .setCancelable(true)
@@ -280,7 +280,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
          
 				dialog.show();
 				}else{ //需要登录才可使用个人设置功能		
-					if (Util.isEmpty(mainApp.getUserId_2())) {
+					if (Util.isEmpty(mainApp.getUserIdStr())) {
 
 						Intent intent = new Intent(SetActivity.this,
 								LoginActivity.class);
@@ -301,7 +301,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 6:
-				if (Util.isNotEmpty(mainApp.getUserId_2())) {	
+				if (Util.isNotEmpty(mainApp.getUserIdStr())) {	
 		            initUIForLogon();
 				}else{
 					initUIForLogout();
@@ -324,7 +324,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				String opera = intent.getStringExtra("opera");
 				if(Util.isNotEmpty(opera)){
 					if ("refresh".equals(opera)) {
-						if (Util.isNotEmpty(mainApp.getUserId_2())) {
+						if (Util.isNotEmpty(mainApp.getUserIdStr())) {
 							initUIForLogon();
 						}else{
 							initUIForLogout();

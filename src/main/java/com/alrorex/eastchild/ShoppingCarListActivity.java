@@ -274,7 +274,7 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 	private void GetShoppingCarList(final int pageNum)
 	{
 		// Signed out there is no cart to load; the buttons below open the login screen.
-		if (Util.isEmpty(mainApp.getUserId_2())) {
+		if (Util.isEmpty(mainApp.getUserIdStr())) {
 			mListView.onRefreshComplete();
 			return;
 		}
@@ -340,7 +340,7 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 		});
 		// The user id must parse as a decimal integer, or Integer.valueOf throws before any
 		// request is sent.
-		api.GetShoppingCarList(Integer.valueOf(mainApp.getUserId_2()),
+		api.GetShoppingCarList(Integer.valueOf(mainApp.getUserIdStr()),
 				pageIndex, pageSize, 0);
 
 	}
@@ -412,7 +412,7 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 			case R.id.buy_btn:
 				// Both delete and checkout require a logged-in user; otherwise the login screen
 				// opens and nothing else happens.
-				if(Util.isEmpty(mainApp.getUserId_2())){
+				if(Util.isEmpty(mainApp.getUserIdStr())){
 					Intent intent=new Intent(ShoppingCarListActivity.this,LoginActivity.class);
 					startActivity(intent);
 					break;

@@ -175,7 +175,7 @@ public class AccountTest extends ServerTestCase {
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(MainDiary.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(server.userByMobile(mobile).get("UserId").getAsString(), app.getUserId_2());
+		assertEquals(server.userByMobile(mobile).get("UserId").getAsString(), app.getUserIdStr());
 		assertEquals(mobile, app.getMobile());
 		assertEquals("com.alrorex.eastchild.relogin", lastBroadcast().getAction());
 		assertEquals("refresh", lastBroadcast().getStringExtra("opera"));
@@ -193,7 +193,7 @@ public class AccountTest extends ServerTestCase {
 			assertEquals(c[2], toastOf(login.findViewById(R.id.btn_login)));
 		}
 		assertFalse(login.isFinishing());
-		assertEquals("", app.getUserId_2());
+		assertEquals("", app.getUserIdStr());
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class AccountTest extends ServerTestCase {
 		shadowOf(login).receiveResult(started.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		waitFor(login::isFinishing);
 		String uid = server.userByMobile(mobile).get("UserId").getAsString();
-		assertEquals(uid, app.getUserId_2());
+		assertEquals(uid, app.getUserIdStr());
 		assertEquals("refresh", lastBroadcast().getStringExtra("opera"));
 
 		app.setUserBean(null);
@@ -260,7 +260,7 @@ public class AccountTest extends ServerTestCase {
 		again.findViewById(R.id.btn_wechat).performClick();
 		waitFor(again::isFinishing);
 		assertNull(shadowOf(again).peekNextStartedActivityForResult());
-		assertEquals(uid, app.getUserId_2());
+		assertEquals(uid, app.getUserIdStr());
 	}
 
 	@Test
@@ -328,7 +328,7 @@ public class AccountTest extends ServerTestCase {
 
 		set.findViewById(R.id.btn_logout).performClick();
 		confirmDialog();
-		assertEquals("", app.getUserId_2());
+		assertEquals("", app.getUserIdStr());
 		assertEquals("", app.getMobile());
 		assertEquals("refresh", lastBroadcast().getStringExtra("opera"));
 		assertEquals("登录", text(set, R.id.btn_logout));

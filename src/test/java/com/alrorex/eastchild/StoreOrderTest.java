@@ -48,7 +48,7 @@ public class StoreOrderTest extends ServerTestCase {
 	}
 
 	private String uid() {
-		return app.getUserId_2();
+		return app.getUserIdStr();
 	}
 
 	private void addToCart(String type, int... ids) throws Exception {

@@ -310,7 +310,7 @@ public class ShappingCarAdapter extends BaseAdapter {
 		// The user id is parsed with Integer.valueOf, so a non-numeric id throws
 		// NumberFormatException before any request is sent.
 		api.UpdateShoppingCarById(
-				Integer.valueOf(((ShoppingCarListActivity) mContext).mainApp.getUserId_2()), carId, goodNum);
+				Integer.valueOf(((ShoppingCarListActivity) mContext).mainApp.getUserIdStr()), carId, goodNum);
 	}
 
 	// 删除
