@@ -49,9 +49,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private static final int MSG_AUTH_ERROR= 3;
 	private static final int MSG_AUTH_COMPLETE = 4;
 	
-	private static final int THIRD_SUCCESS＿CODE = 200;//第三方成功
-	private static final int THIRD_FAILED＿CODE = 201;//第三方失败
-	private static final int REGISTER＿CODE = 100;//注册返回码
+	private static final int THIRD_SUCCESS_CODE = 200;//第三方成功
+	private static final int THIRD_FAILED_CODE = 201;//第三方失败
+	private static final int BIND_PHONE_CODE = 100;//绑定手机号返回码
 	private static final String FILE_SAVEPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Complete/head/";
 
 	private LinearLayout btn_return;
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								// The progress dialog shown in onStart stays open here.
 								// registerUserBind shows no dialog of its own and closes this one
 								// when its request ends.
-								startActivityForResult(intent,REGISTER＿CODE);
+								startActivityForResult(intent,BIND_PHONE_CODE);
 							}else{
 								closeProgressDialog();
 								showShortToast(rb.msg);
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 @Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 // Without a phone to bind, no bind request closes the third-party login dialog.
-		 if (requestCode == REGISTER＿CODE && (resultCode != RESULT_OK || Util.isEmpty(data.getStringExtra("phone")))) {
+		 if (requestCode == BIND_PHONE_CODE && (resultCode != RESULT_OK || Util.isEmpty(data.getStringExtra("phone")))) {
 			 closeProgressDialog();
 		 }
 		 if(resultCode==RESULT_OK){
@@ -204,9 +204,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			 case 1://注册回调
 				 et_mobile.setText(data.getStringExtra("mobile"));
 				 break;
-			 // Despite its name, request code 100 is used for the bind-phone screen. A non-empty
-			 // phone triggers the bind request with the returned code.
-			 case REGISTER＿CODE://绑定手机号回调
+			 // A non-empty phone from the bind-phone screen triggers the bind request with the
+			 // returned code.
+			 case BIND_PHONE_CODE://绑定手机号回调
 				 String code=data.getStringExtra("code");
 				 if(Util.isNotEmpty(phone)){
 					 registerUserBind(phone, code);
@@ -474,7 +474,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		}
-		case THIRD_FAILED＿CODE:
+		case THIRD_FAILED_CODE:
 			closeProgressDialog();
 			showShortToast("登录失败");
 			break;
