@@ -36,8 +36,6 @@ public class MessageService extends Service {
 	/** 1小时--即60分钟 */
 	@SuppressWarnings("unused")
 	private static final int DELAY_TIME_60 = 60 * 60 * 1000;
-	/** 1小时 */
-	private static final int DELAY_TIME_60_1 = 60 * 60 * 1000;
 	/** 30分钟 */
 	private static final int DELAY_TIME_SCREENOFF = 30 * 60 * 1000;
 	private boolean mScreenOff = true;
@@ -61,7 +59,7 @@ public class MessageService extends Service {
 			switch (msg.what) {
 			case CHECK_MSG_WHAT: {
 				System.out.println("handleMessage CHECK_MSG_WHAT");
-				Api2 testApi = new Api2(MessageService.this,
+				Api2 api = new Api2(MessageService.this,
 						new AjaxCallBack<String>() {
 							@Override
 							public void onFailure(Throwable t, int errorNo,
@@ -101,8 +99,7 @@ public class MessageService extends Service {
 									// whether to notify.
 									if (commonReturnBean.isHas && mMsgCount>0) {
 										// 有新信息
-										Intent intent = new Intent(
-												"com.alrorex.eastchild.receiver.MSG_UPDATE");
+										Intent intent = new Intent(MSG_UPDATE);
 										sendBroadcast(intent);
 									}
 								}
@@ -111,7 +108,7 @@ public class MessageService extends Service {
 										DELAY_TIME);
 							}
 						});
-				testApi.hasNewsNote(
+				api.hasNewsNote(
 						mainApp.getUserIdStr());
 				break;
 			}
