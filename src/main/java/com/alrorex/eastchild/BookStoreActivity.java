@@ -372,7 +372,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void requestAds() {
-		Api2 api1 = new Api2(this, new AjaxCallBack<String>() {
+		Api2 api2 = new Api2(this, new AjaxCallBack<String>() {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 			}
@@ -434,7 +434,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		api1.getActivityList();
+		api2.getActivityList();
 	}
 	
 	/** 排序 **/
