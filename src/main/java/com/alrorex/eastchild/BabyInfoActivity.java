@@ -116,7 +116,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		et_pphone=(EditText) findViewById(R.id.et_pphone_must);
 		et_addr=(EditText) findViewById(R.id.et_addr_must);
 		
-		setRightEditText(0);
+		setRightEditText(View.VISIBLE);
 		// INVISIBLE keeps the view's space in the layout, unlike GONE.
 		tvbabyinfo.setVisibility(View.INVISIBLE);
 		persionView.setVisibility(View.VISIBLE);

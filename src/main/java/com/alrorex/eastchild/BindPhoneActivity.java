@@ -148,8 +148,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			// null if no code was requested.
 			data.putExtra("phone", phoneStr);
 			data.putExtra("code", code);
-			// -1 is Activity.RESULT_OK.
-			setResult(-1,data);
+			setResult(RESULT_OK,data);
 			finish();
 			break;
 		case R.id.btn_return:

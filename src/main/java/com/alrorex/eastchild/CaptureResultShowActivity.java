@@ -35,7 +35,7 @@ public class CaptureResultShowActivity extends BaseActivity {
 			// Text starting with "http", in any letter case, only gets a hint toast. Any other
 			// text is made scrollable.
 			if (code.toLowerCase().startsWith("http")) {
-				Toast.makeText(CaptureResultShowActivity.this, "可点击链接用浏览器打开", 1).show();
+				Toast.makeText(CaptureResultShowActivity.this, "可点击链接用浏览器打开", Toast.LENGTH_LONG).show();
 			} else {
 				codeTV.setMovementMethod(ScrollingMovementMethod.getInstance());
 			}

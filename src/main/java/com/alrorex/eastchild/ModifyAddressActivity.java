@@ -89,7 +89,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 
 		// The override below runs after the base method and routes both right-hand views to the
 		// save branch of onClick.
-		setRightTextView(0);// 右上角文字
+		setRightTextView(View.VISIBLE);// 右上角文字
 		head_title.setText("修改地址");
 		initAddress();
 	}

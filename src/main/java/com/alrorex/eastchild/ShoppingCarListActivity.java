@@ -137,7 +137,7 @@ public class ShoppingCarListActivity extends BaseActivity implements AdapterView
 		bar_icon.setOnClickListener(clickListener);
 		// Must run before head_edit is used. That field stays null until the override below has
 		// looked it up.
-		setRightEditText(0);
+		setRightEditText(View.VISIBLE);
 
 		/* 获取购物车列表信息 */
 		GetShoppingCarList(pageIndex);

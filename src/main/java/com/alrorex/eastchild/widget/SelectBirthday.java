@@ -1,5 +1,6 @@
 package com.alrorex.eastchild.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class SelectBirthday extends PopupWindow implements OnClickListener {
 		setFocusable(true);
 		setOutsideTouchable(true);
 		// 设置背景后点外面或返回键才能关闭
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
