@@ -100,10 +100,8 @@ public class BabyInfoActivity extends BaseActivity implements
 		mainApp = (EastChildApplication) getApplication();
 		finalBitmap = FinalBitmap.create(this);
 		bitmapUtils=new BitmapUtils(this);
-		// The return value is unused; this activity reads no extras.
-		getIntent();
 		persionView = findViewById(R.id.persion_layout);// 个人信息
-		head_title = ((TextView) findViewById(R.id.head_title));
+		head_title = (TextView) findViewById(R.id.head_title);
 		realName = (EditText) findViewById(R.id.tv_name_must);
 		nickName = (EditText) findViewById(R.id.tv_nickname_must);
 		mTextBirth = (TextView) findViewById(R.id.tv_birth_must);
@@ -976,7 +974,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		android.view.WindowManager.LayoutParams p = dialogWindow
 				.getAttributes();
 		// Stretches the bottom-anchored dialog to the full display width.
-		p.width = (int) d.getWidth();
+		p.width = d.getWidth();
 		dialogWindow.setAttributes(p);
 		dialog.show();
 	}
@@ -1032,7 +1030,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		Display d = m.getDefaultDisplay();
 		android.view.WindowManager.LayoutParams p = dialogWindow
 				.getAttributes();
-		p.width = (int) d.getWidth();
+		p.width = d.getWidth();
 		dialogWindow.setAttributes(p);
 		dialog.show();
 	}

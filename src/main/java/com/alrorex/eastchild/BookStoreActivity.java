@@ -464,7 +464,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setContentView(mLinearLayout);
-		mPopupWindow.showAsDropDown((findViewById(R.id.pop_lay)));
+		mPopupWindow.showAsDropDown(findViewById(R.id.pop_lay));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -509,7 +509,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setContentView(mLinearLayout);
-		mPopupWindow.showAsDropDown((findViewById(R.id.pop_lay)));
+		mPopupWindow.showAsDropDown(findViewById(R.id.pop_lay));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -550,7 +550,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setContentView(mLinearLayout);
-		mPopupWindow.showAsDropDown((findViewById(R.id.pop_lay)));
+		mPopupWindow.showAsDropDown(findViewById(R.id.pop_lay));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -747,7 +747,7 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (object);
+			return view == object;
 		}
 
 	}

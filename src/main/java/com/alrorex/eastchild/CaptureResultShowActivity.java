@@ -26,7 +26,6 @@ public class CaptureResultShowActivity extends BaseActivity {
 
 		TextView codeTV = (TextView) findViewById(R.id.textView_capture_code);
 		Intent intent = getIntent();
-		intent.getStringExtra("FORMAT");
 		String code = intent.getStringExtra("CODE");
 		// Without a CODE extra nothing is shown, the return button gets no listener and no request
 		// is sent.

@@ -39,8 +39,7 @@ public class EastChildApplication extends Application {
 	}
 
 	public String getPreference(String PrefId, String defaultValue) {
-		String value = mPrefs.getString(PrefId, defaultValue);
-		return value;
+		return mPrefs.getString(PrefId, defaultValue);
 	}
 
 	public void setPreference(String PrefId, String value) {

@@ -158,9 +158,8 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
 				super.onSuccess(t);
 				closeProgressDialog();
 				try {
-					PostageEntity pEntity = null;
 					Gson gson = new Gson();
-					pEntity = gson.fromJson(t, PostageEntity.class);
+					PostageEntity pEntity = gson.fromJson(t, PostageEntity.class);
 
 					if (pEntity != null) {
 						if (pEntity.result == 1) {

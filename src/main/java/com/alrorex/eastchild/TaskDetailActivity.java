@@ -159,7 +159,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 				findViewById(R.id.ke_sel).setVisibility(View.INVISIBLE);
 				findViewById(R.id.hand_sel).setVisibility(View.INVISIBLE);
 				tabPosition = 0;
-				switchContent(mContent, (Fragment)fragmentsList.get(tabPosition));
+				switchContent(mContent, fragmentsList.get(tabPosition));
 			}else{
 				showShortToast("暂无该分类");
 			}
@@ -170,7 +170,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			findViewById(R.id.ke_sel).setVisibility(View.VISIBLE);
 			findViewById(R.id.hand_sel).setVisibility(View.INVISIBLE);
 			tabPosition = 1;
-			switchContent(mContent, (Fragment)fragmentsList.get(tabPosition));
+			switchContent(mContent, fragmentsList.get(tabPosition));
 			}else{
 				showShortToast("暂无该分类");
 			}
@@ -181,7 +181,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			findViewById(R.id.ke_sel).setVisibility(View.INVISIBLE);
 			findViewById(R.id.hand_sel).setVisibility(View.VISIBLE);
 			tabPosition = 2;
-			switchContent(mContent, (Fragment)fragmentsList.get(tabPosition));
+			switchContent(mContent, fragmentsList.get(tabPosition));
 			}else{
 				showShortToast("暂无该分类");
 			}

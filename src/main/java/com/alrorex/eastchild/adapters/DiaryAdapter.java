@@ -136,14 +136,12 @@ public class DiaryAdapter extends BaseAdapter {
 				 * 循环加载内容明细
 				 */
 				for(int i = 0;i<mTaskDetails.size();i++){
-						new TaskDetailBean();
 						TaskDetailBean tDetailBean = mTaskDetails.get(i);//得到第i个
 						
 						//将内容加载到内容条目上				
 						int mdStatus=tDetailBean.Status;//任务明细状态
 						LinearLayout typeView;
 						LayoutInflater typeInflater = LayoutInflater.from(mContext);
-						typeView = new LinearLayout(mContext); 
 						typeView = (LinearLayout) typeInflater.inflate(R.layout.diary_content_type, null);//该linearlayout中封装了一个textview
 						holder.ll_typeinfo.addView(typeView);
 						TextView tvV=(TextView)typeView.findViewById(R.id.floortv);

@@ -220,7 +220,7 @@ public class ShappingCarAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					int goodNum = Integer.valueOf(shopCarBean.Number);
+					int goodNum = shopCarBean.Number;
 					goodNum--;
 					// The minus button never sends a quantity below 1. At 1 it shows a toast and
 					// leaves the quantity unchanged.

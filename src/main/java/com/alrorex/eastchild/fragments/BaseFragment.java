@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment{
 		super.onCreate(savedInstanceState);
 		// The fragment is attached here, so getActivity() is set. The cast requires the app's
 		// Application class to be EastChildApplication.
-		mainApp=(EastChildApplication) (getActivity().getApplication());
+		mainApp=(EastChildApplication) getActivity().getApplication();
 	}
 	
 	public void setHeadTitle(View rootView,String title){
