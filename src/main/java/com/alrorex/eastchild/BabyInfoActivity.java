@@ -983,13 +983,13 @@ public class BabyInfoActivity extends BaseActivity implements
 	 * 拍照、选照弹出框--拍照完成
 	 */
 	private void showSelectPhotoDialog() {
-		View dialogSexView = LayoutInflater.from(this).inflate(
+		View dialogPhotoView = LayoutInflater.from(this).inflate(
 				R.layout.baby_photoset_dialog, null);
-		TextView photos_take = (TextView) dialogSexView
+		TextView photos_take = (TextView) dialogPhotoView
 				.findViewById(R.id.tv_photos_take);
-		TextView photos_select = (TextView) dialogSexView
+		TextView photos_select = (TextView) dialogPhotoView
 				.findViewById(R.id.tv_photos_select);
-		TextView photos_exit = (TextView) dialogSexView
+		TextView photos_exit = (TextView) dialogPhotoView
 				.findViewById(R.id.tv_photos_exit);
 		photos_take.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1023,7 +1023,7 @@ public class BabyInfoActivity extends BaseActivity implements
 			}
 		});
 		dialog = new Dialog(this, R.style.Bottom_dialog);
-		dialog.setContentView(dialogSexView);
+		dialog.setContentView(dialogPhotoView);
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		WindowManager m = getWindowManager();
