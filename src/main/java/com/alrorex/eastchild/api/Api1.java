@@ -31,7 +31,7 @@ public class Api1 {
 		String url = ROOT_URL + "Mobile/UpdateVersion";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("type", "1");
-		log("cancelBookCollection:" + paramMap.toString());
+		log("appUpdate:" + paramMap.toString());
 
 		Client.post(mContext, url, paramMap, mCallBack);
 	}
@@ -41,7 +41,7 @@ public class Api1 {
 	 */
 	public void GetTaskList(int uid, int pageIndex, int pageSize,
 			int orderbytype) {
-		String loging = ROOT_URL + "Mobile/GetTaskList";
+		String url = ROOT_URL + "Mobile/GetTaskList";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("pageIndex", pageIndex + "");
@@ -50,7 +50,7 @@ public class Api1 {
 
 		log("GetTaskList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
@@ -60,14 +60,14 @@ public class Api1 {
 	 * @param password
 	 */
 	public void longin(String username, String password) {
-		String loging = ROOT_URL + "Mobile/Login";
+		String url = ROOT_URL + "Mobile/Login";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("userName", username);
 		paramMap.put("pwd", password);
 
 		log("longin:userName=" + username);
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class Api1 {
 	 * 注册
 	 */
 	public void registerUser(String mobile, String password, String code) {
-		String loging = ROOT_URL + "Mobile/RegisterUser";
+		String url = ROOT_URL + "Mobile/RegisterUser";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("mobile", mobile);
 		paramMap.put("pwd", password);
@@ -101,7 +101,7 @@ public class Api1 {
 
 		log("registerUser:mobile=" + mobile);
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
@@ -155,14 +155,14 @@ public class Api1 {
 	 *            图片数据
 	 */
 	public void PhotoUpdate(int uid, String imagedata) {
-		String loging = ROOT_URL + "Mobile/PhotoUpdate";
+		String url = ROOT_URL + "Mobile/PhotoUpdate";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("imagedata", imagedata);
 
 		log("PhotoUpdate:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
@@ -172,13 +172,13 @@ public class Api1 {
 	 *            用户ID
 	 */
 	public void GetUserInfo(String uid) {
-		String loging = ROOT_URL + "Mobile/GetUserInfo";
+		String url = ROOT_URL + "Mobile/GetUserInfo";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 
 		log("GetUserInfo:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class Api1 {
 	public void SavePersonInfo(int uid, String realMame, String nickName,
 			String birthday, int sex, String location, String parentName,
 			String phone, String parentLocation) {
-		String loging = ROOT_URL + "Mobile/SavePersonInfo";
+		String url = ROOT_URL + "Mobile/SavePersonInfo";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("realMame", realMame);
@@ -201,26 +201,26 @@ public class Api1 {
 
 		log("SavePersonInfo:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 获取个人中心信息
 	 */
 	public void GetPersonCenterInfo(int uid) {
-		String loging = ROOT_URL + "Mobile/GetPersonCenterInfo";
+		String url = ROOT_URL + "Mobile/GetPersonCenterInfo";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		log("GetPersonCenterInfo:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 获取我的浏览内容列表
 	 */
 	public void GetMyViewContentList(int uid, int pageIndex, int pageSize) {
-		String loging = ROOT_URL + "Mobile/GetMyViewContentList";
+		String url = ROOT_URL + "Mobile/GetMyViewContentList";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("pageIndex", pageIndex + "");
@@ -228,14 +228,14 @@ public class Api1 {
 
 		log("GetMyViewContentList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 我的购买列表
 	 */
 	public void GetMyBuyContentList(int uid, int pageIndex, int pageSize) {
-		String loging = ROOT_URL + "Mobile/GetMyBuyContentList";
+		String url = ROOT_URL + "Mobile/GetMyBuyContentList";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("pageIndex", pageIndex + "");
@@ -243,55 +243,55 @@ public class Api1 {
 
 		log("GetMyBuyContentList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 省份列表
 	 */
 	public void GetProvinceList() {
-		String loging = ROOT_URL + "Mobile/GetProvinceList";
+		String url = ROOT_URL + "Mobile/GetProvinceList";
 		AjaxParams paramMap = new AjaxParams();
 		log("GetProvinceList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 城市列表，通过省份
 	 */
 	public void GetCityList(String province) {
-		String loging = ROOT_URL + "Mobile/GetCityList";
+		String url = ROOT_URL + "Mobile/GetCityList";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("province", province);
 		log("GetCityList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 区列表，通过城市
 	 */
 	public void GetAreaList(String province, String city) {
-		String loging = ROOT_URL + "Mobile/GetAreaList";
+		String url = ROOT_URL + "Mobile/GetAreaList";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("province", province);
 		paramMap.put("city", city);
 		log("GetAreaList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	public void GetActivityById(int id) {
-		String loging = ROOT_URL + "Mobile/GetActivityById";
+		String url = ROOT_URL + "Mobile/GetActivityById";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("id", id + "");
 		log("GetActivityById:" + paramMap.toString());
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	public void AddShoppingCar(int uid, int relationid, int type, Double price) {
-		String loging = ROOT_URL + "Mobile/AddShoppingCar";
+		String url = ROOT_URL + "Mobile/AddShoppingCar";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("relationid", relationid + "");
@@ -300,12 +300,12 @@ public class Api1 {
 
 		log("AddShoppingCar:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	public void GetShoppingCarList(int uid, int pageIndex, int pageSize,
 			int orderbytype) {
-		String loging = ROOT_URL + "Mobile/GetShoppingCarList";
+		String url = ROOT_URL + "Mobile/GetShoppingCarList";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("pageIndex", pageIndex + "");
@@ -314,16 +314,16 @@ public class Api1 {
 
 		log("GetShoppingCarList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	public void DeleteShoppingCarByIds(String ids) {
-		String loging = ROOT_URL + "Mobile/DeleteShoppingCarByIds";
+		String url = ROOT_URL + "Mobile/DeleteShoppingCarByIds";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("ids", ids);
 		log("DeleteShoppingCarByIds:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
@@ -331,7 +331,7 @@ public class Api1 {
 	 */
 	public void GetNoteList(int uid, int pageIndex, int pageSize,
 			int orderbytype) {
-		String loging = ROOT_URL + "Mobile/GetNoteList";
+		String url = ROOT_URL + "Mobile/GetNoteList";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("pageIndex", pageIndex + "");
@@ -340,48 +340,48 @@ public class Api1 {
 
 		log("GetNoteList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 设置消息已读
 	 */
 	public void SetAlreadyReadNoteStatus(int uid, String ids) {
-		String loging = ROOT_URL + "Mobile/SetAlreadyReadNoteStatus";
+		String url = ROOT_URL + "Mobile/SetAlreadyReadNoteStatus";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("ids", ids);
 
 		log("SetAlreadyReadNoteStatus:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 清空信息
 	 */
 	public void ClearNoteList(int uid, String ids) {
-		String loging = ROOT_URL + "Mobile/ClearNoteList";
+		String url = ROOT_URL + "Mobile/ClearNoteList";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("ids", ids);
 
 		log("ClearNoteList:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
 	 * 保存是否推送消息
 	 */
 	public void SaveIsPost(int uid, int type) {
-		String loging = ROOT_URL + "Mobile/SaveIsPost";
+		String url = ROOT_URL + "Mobile/SaveIsPost";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid + "");
 		paramMap.put("type", type + "");
 		log("SaveIsPost:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 	/**
@@ -403,20 +403,20 @@ public class Api1 {
 	 * 获取运费信息
 	 */
 	public void GetPostageByArea(String area) {
-		String loging = ROOT_URL + "Mobile/GetPostageByArea";
+		String url = ROOT_URL + "Mobile/GetPostageByArea";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("area", area);
 
 		log("GetPostageByArea:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 	
 	/**
 	 *更新购物车
 	 */
 	public void UpdateShoppingCarById(int uid,int id,int newNum) {
-		String loging = ROOT_URL + "Mobile/UpdateShoppingCarById";
+		String url = ROOT_URL + "Mobile/UpdateShoppingCarById";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("uid", uid+"");
 		paramMap.put("id", id+"");
@@ -424,7 +424,7 @@ public class Api1 {
 		
 		log("UpdateShoppingCarById:" + paramMap.toString());
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 }

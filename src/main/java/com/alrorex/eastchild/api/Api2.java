@@ -31,7 +31,7 @@ public class Api2 {
 		String url = ROOT_URL + "Mobile/UpdateVersion";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("type", "1");
-		log("cancelBookCollection:" + paramMap.toString());
+		log("appUpdate:" + paramMap.toString());
 
 		Client.post(mContext, url, paramMap, mCallBack);
 	}
@@ -247,7 +247,7 @@ public class Api2 {
 		String url = ROOT_URL + "Mobile/GetContentAgeStyleList";
 		AjaxParams paramMap = new AjaxParams();
 
-		log("getContentTypeList:" + paramMap.toString());
+		log("getContentAgeStyleList:" + paramMap.toString());
 
 		Client.post(mContext, url, paramMap, mCallBack);
 	}
@@ -314,7 +314,7 @@ public class Api2 {
 		String url = ROOT_URL + "Mobile/GetContentListByIds";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("ids", ids);
-		log("getDetail:" + paramMap.toString());
+		log("getContentByIds:" + paramMap.toString());
 		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
@@ -327,7 +327,7 @@ public class Api2 {
 		String url = ROOT_URL + "Mobile/GetContentById";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("id", id);
-		log("getDetail:" + paramMap.toString());
+		log("getContentById:" + paramMap.toString());
 		Client.post(mContext, url, paramMap, mCallBack);
 
 	}
@@ -381,14 +381,14 @@ public class Api2 {
 	 * @param password
 	 */
 	public void longin(String username, String password) {
-		String loging = ROOT_URL + "Mobile/TeacherLogin";
+		String url = ROOT_URL + "Mobile/TeacherLogin";
 		AjaxParams paramMap = new AjaxParams();
 		paramMap.put("userName", username);
 		paramMap.put("password", password);
 		paramMap.put("source", "android");
 		log("longin:userName=" + username);
 
-		Client.post(mContext, loging, paramMap, mCallBack);
+		Client.post(mContext, url, paramMap, mCallBack);
 	}
 
 }
